@@ -1,0 +1,5 @@
+package cn.garvitix.supercet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package cn.garvitix.supercet.bean;
+
+/**
+ * Declaration order fixes ordinal() and values() order.
+ */
+public enum ShareType {
+	PERSON, PERSONS
+}

@@ -1,0 +1,6 @@
+package cn.garvitix.supercet.view;
+
+// 自定义 bar
+public class CustomProgressBar {
+
+}

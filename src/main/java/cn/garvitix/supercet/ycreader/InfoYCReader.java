@@ -1,0 +1,7 @@
+package cn.garvitix.supercet.ycreader;
+
+/**
+ * Declares no members.
+ */
+public class InfoYCReader {
+}
