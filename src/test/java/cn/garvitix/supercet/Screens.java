@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import cn.garvitix.supercet.utils.UrlUtils;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.Server;
 
 /** Drives the app under Robolectric as a person would see it: each screen it reaches, with its texts. */
 public class Screens {
@@ -25,6 +27,13 @@ public class Screens {
 
     public Screens(boolean print) {
         this.print = print;
+    }
+
+    /** Starts the server stand-in (once a JVM) and points the app at it. */
+    public static Server useServer() throws java.io.IOException {
+        Server server = Server.shared();
+        UrlUtils.BASEURL = server.base();
+        return server;
     }
 
     /** Starts the given screen, then follows every screen that the app starts until it is quiet for quietMillis. */

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
     @Test
     public void start() throws Exception {
+        Screens.useServer();
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class);
         new Screens(true).run(launcher, Long.getLong("quiet", 5000));
     }

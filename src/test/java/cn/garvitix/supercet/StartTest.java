@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
     @Test
     public void withNoStoredPersonTheStartReachesLogin() throws Exception {
+        Screens.useServer();
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class);
         assertEquals(LoginActivity.class, new Screens(false).run(launcher, 3000).getClass());
     }

@@ -97,7 +97,7 @@ public class UrlUtils {
 		return result;
 	}
 	
-	public static Result<?> getHttpData(String url,Map<String,String> map,String requestType,Type type,String... deviceId) throws Exception{
+	public static Result getHttpData(String url,Map<String,String> map,String requestType,Type type,String... deviceId) throws Exception{
 		url = BASEURL+url;
 		InputStream inputStream = null;
 		initUrl();

@@ -1,0 +1,9 @@
+package cn.garvitix.supercet.utils;
+
+public class PointUtils {
+
+    /**
+     * The note a reader bookmark carries when the user wrote none.
+     */
+    public static String suffix = "...";
+}
