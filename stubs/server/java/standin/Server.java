@@ -231,13 +231,19 @@ public class Server {
 
     /**
      * One page of a subject's contents, newest (highest sort) first. With a sort cursor, UP gives the
-     * items above it (a refresh) and DOWN the items below it (load more). parentId picks a book's chapters.
+     * items above it (a refresh) and DOWN the items below it (load more); an item's id may stand for its
+     * sort. parentId picks a book's chapters.
      */
     JSONObject contents(Map<String, String> p) {
         String subject = p.get("subjectId");
         int parent = p.get("parentId") == null || "null".equals(p.get("parentId")) ? 0 : Integer.parseInt(p.get("parentId"));
         int pageSize = p.get("pageSize") == null ? 15 : Integer.parseInt(p.get("pageSize"));
         Long cursor = p.get("sort") == null ? null : Long.valueOf(p.get("sort"));
+        for (Object o : contents) {
+            if (cursor == null && p.get("id") != null && p.get("id").equals(((JSONObject) o).getString("id"))) {
+                cursor = ((JSONObject) o).getLongValue("sort");
+            }
+        }
         boolean up = "UP".equals(p.get("operation"));
         RolePermission role = RolePermission.getRolePermission(p.get("privilege"));
         List<JSONObject> page = new ArrayList<>();

@@ -50,7 +50,7 @@ public class ShowMenuAction extends FBAndroidAction
 			if(menuPage){
 					searchPop.hidePopWindow();
 					menuPop.hidePopWindow();
-					menuPop.setShowing(false);
+					menuPop.setShowingMenu(false);
 			}else{
 				menuPop.setCurrentTotal(new int[]{currentPage,totalPage});
 				searchPop.showPopWindow();

@@ -121,10 +121,10 @@ public class ErorrWord extends BaseWord{
 			e.setErrorLevel(gourp.getErrorDb().id);
 			erorrs.add(e);
 		}
-		ErorrWord.saveToDB(erorrs);
+		ErorrWord.saveErrorsToDB(erorrs);
 	}
 	
-	public static void saveToDB(List<ErorrWord> beans) {
+	public static void saveErrorsToDB(List<ErorrWord> beans) {
 		try {
 			DatabaseHelper db = SQLWordsTools.getDB();
 			Dao<ErorrWord, Integer> dao = db.getDao(ErorrWord.class);

@@ -38,8 +38,7 @@ public class MenuPopWindow extends BasePopWindow{
 	private List<View> buttonViews = new ArrayList<View>();
 	private int [] currentTotal;
 	
-	@Override
-	public void setShowing(boolean showing) {
+	public void setShowingMenu(boolean showing) {
 		this.showing = showing;
 	}
 
