@@ -40,7 +40,6 @@ public class ZLAndroidWidget extends TextView implements ZLViewWidget {
 	private static final int SELECTION_COLOR = 0xFF90CAF9;
 
 	private final int myTouchSlop;
-	private int[] myLineStarts = new int[0];
 	private float myDownX;
 	private float myDownY;
 	private boolean myPulled;
@@ -52,9 +51,10 @@ public class ZLAndroidWidget extends TextView implements ZLViewWidget {
 		public void run() {
 			myLongPressed = true;
 			final ZLTextView view = textView();
-			final int offset = getOffsetForPosition(myDownX, myDownY);
-			if (view instanceof FBView && offset >= 0) {
-				((FBView) view).onFingerLongPress(lineAt(offset), (int) myDownX, (int) myDownY);
+			// Each line of the page is one line of this view.
+			final int line = (int) ((myDownY - getTotalPaddingTop() + getScrollY()) / getLineHeight());
+			if (view instanceof FBView) {
+				((FBView) view).onFingerLongPress(line, (int) myDownX, (int) myDownY);
 			}
 		}
 	};
@@ -78,14 +78,6 @@ public class ZLAndroidWidget extends TextView implements ZLViewWidget {
 		return view instanceof ZLTextView ? (ZLTextView) view : null;
 	}
 
-	private int lineAt(int offset) {
-		int line = 0;
-		while (line + 1 < myLineStarts.length && myLineStarts[line + 1] <= offset) {
-			++line;
-		}
-		return line;
-	}
-
 	/** Takes the colours and the font size from the view again. */
 	public void reset() {
 		final ZLTextView view = textView();
@@ -105,14 +97,12 @@ public class ZLAndroidWidget extends TextView implements ZLViewWidget {
 			final List<ZLTextMark> marks = view.getModel().getMarks();
 			final ZLTextPosition selectionStart = view.getSelectionStartPosition();
 			final ZLTextPosition selectionEnd = view.getSelectionEndPosition();
-			myLineStarts = new int[page.Lines.size()];
 			for (int i = 0; i < page.Lines.size(); ++i) {
 				final ZLTextPage.Line line = page.Lines.get(i);
 				if (i > 0) {
 					text.append('\n');
 				}
 				final int base = text.length() - line.Start;
-				myLineStarts[i] = text.length();
 				text.append(view.getModel().getParagraphText(line.Paragraph), line.Start, line.End);
 				for (ZLTextMark mark : marks) {
 					if (mark.ParagraphIndex == line.Paragraph) {
@@ -126,8 +116,6 @@ public class ZLAndroidWidget extends TextView implements ZLViewWidget {
 					highlight(text, base, line, from, to, SELECTION_COLOR);
 				}
 			}
-		} else {
-			myLineStarts = new int[0];
 		}
 		setText(text);
 		invalidate();
