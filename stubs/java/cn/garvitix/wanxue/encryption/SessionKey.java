@@ -16,12 +16,13 @@
 package cn.garvitix.wanxue.encryption;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SessionKey {
+    private static final int FLAGS = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
 
     private static final byte[] KEY = "SuperCET#wanxue".getBytes(StandardCharsets.UTF_8);
     private static final byte[] SIG_KEY = "SuperCET#sig".getBytes(StandardCharsets.UTF_8);
@@ -31,14 +32,14 @@ public class SessionKey {
             return null;
         }
         byte[] data = xor(plain.getBytes(StandardCharsets.UTF_8));
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
+        return Base64.encodeToString(data, FLAGS);
     }
 
     public static String decrypt(String cipher) {
         if (cipher == null) {
             return null;
         }
-        byte[] data = xor(Base64.getUrlDecoder().decode(cipher));
+        byte[] data = xor(Base64.decode(cipher, FLAGS));
         return new String(data, StandardCharsets.UTF_8);
     }
 
