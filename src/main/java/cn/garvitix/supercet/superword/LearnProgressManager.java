@@ -101,7 +101,7 @@ public class LearnProgressManager {
 				mCurrentGroup = mCurrentGroup.moveNext();
 				// Only new-word groups update mTempWord, so it keeps the first word of the last
 				// such group.
-				if(mCurrentGroup.getWordSource() == ConsWords.GroupWordSource.newGroup)
+				if(mCurrentGroup.getWordSource() == ConsWords.GroupWordSource.newGroup && mCurrentGroup.getWords().size() > 0)
 					mTempWord = mCurrentGroup.getWords().get(0);
 			} else {
 				// 最后一组则移动到下一分区

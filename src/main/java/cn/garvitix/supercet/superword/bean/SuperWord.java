@@ -95,6 +95,7 @@ public class SuperWord {
 
 	public void destory() {
 		SQLWordsTools.releaseDB();
+		words = null;
 		if (mZipFile != null)
 			mZipFile = null;
 		System.gc();
