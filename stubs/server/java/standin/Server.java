@@ -108,7 +108,8 @@ public class Server {
                 reply(ex, result(ResponseCode.VALIDATA, "会话已失效"));
                 return;
             }
-            reply(ex, answer(path, p));
+            reply(ex, failNext.getAndUpdate(n -> Math.max(0, n - 1)) > 0
+                    ? result(ResponseCode.APPLICATIONERROR, "服务器繁忙") : answer(path, p));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(ex, result(ResponseCode.APPLICATIONERROR, String.valueOf(e)));
@@ -120,13 +121,14 @@ public class Server {
         case "wanxue/outer/login":
             return login(p.get("username"), p.get("password"));
         case "wanxue/outer/findUser":
-            return users.containsKey(p.get("username")) ? result(ResponseCode.APPLICATIONERROR, "用户名已存在")
+            return users.containsKey(p.get("username")) ? refused("用户名已存在")
                     : result(ResponseCode.SUCCESS, "用户名可用");
         case "wanxue/outer/register":
             return register(p);
         case "wanxue/outer/sendMessage":
             String code = String.format("%04d", random.nextInt(10000));
             log("SMS to " + p.get("phone") + ": code " + code);
+            sms.put(p.get("phone"), code);
             return result(ResponseCode.SUCCESS, "已发送").fluentPut("info", SessionKey.encrypt(code));
         case "wanxue/outer/findGrade":
             return list(JSON.parseArray(readQuietly("grades.json")));
@@ -148,7 +150,7 @@ public class Server {
             }
             return list(heads);
         case "wanxue/inner/active":
-            return result(ResponseCode.APPLICATIONERROR, "激活码无效");
+            return refused("激活码无效");
         default:
             return result(ResponseCode.APPLICATIONERROR, "unknown " + path);
         }
@@ -157,7 +159,7 @@ public class Server {
     JSONObject login(String username, String password) {
         JSONObject u = username == null ? null : users.get(username);
         if (u == null || password == null || !u.getString("password").equals(SessionKey.decrypt(password))) {
-            return result(ResponseCode.APPLICATIONERROR, "用户名或密码错误");
+            return refused("用户名或密码错误");
         }
         String session = Long.toHexString(random.nextLong()) + "|" + System.currentTimeMillis();
         sessions.put(username, session);
@@ -166,6 +168,11 @@ public class Server {
         person.put("sig", SessionKey.encrypt(session));
         return result(ResponseCode.SUCCESS, "登录成功").fluentPut("info", person);
     }
+
+    /** phone -> the last SMS code sent to it, standing in for the phone's inbox. */
+    public final Map<String, String> sms = new ConcurrentHashMap<>();
+    /** The next n REST answers are APPLICATIONERROR, as a passing server fault would give. */
+    public final java.util.concurrent.atomic.AtomicInteger failNext = new java.util.concurrent.atomic.AtomicInteger();
 
     /** Forgets the user's session, as a server restart or a timeout would: the next inner request gets VALIDATA. */
     public void expireSession(String username) {
@@ -187,10 +194,10 @@ public class Server {
     JSONObject register(Map<String, String> p) {
         String username = p.get("username");
         if (username == null || p.get("password") == null) {
-            return result(ResponseCode.APPLICATIONERROR, "注册信息不全");
+            return refused("注册信息不全");
         }
         if (users.containsKey(username)) {
-            return result(ResponseCode.APPLICATIONERROR, "用户名已存在");
+            return refused("用户名已存在");
         }
         JSONObject u = new JSONObject();
         u.put("username", username);
@@ -288,6 +295,11 @@ public class Server {
         }
     }
 
+    /** While set, a file under files/ is sent as a slow line would: its first half, then the rest once this opens. */
+    public volatile java.util.concurrent.CountDownLatch slowFiles;
+    /** The Range header of the last request for a file under files/ (null: none sent). */
+    public volatile String lastRange;
+
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] body;
         try {
@@ -299,6 +311,10 @@ public class Server {
         }
         int from = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
+        java.util.concurrent.CountDownLatch slow = path.startsWith("files/") ? slowFiles : null;
+        if (path.startsWith("files/")) {
+            lastRange = range;
+        }
         if (range != null && range.startsWith("bytes=")) {
             String start = range.substring(6, range.indexOf('-'));
             from = start.isEmpty() ? 0 : Math.min(Integer.parseInt(start), body.length);
@@ -309,7 +325,17 @@ public class Server {
         ex.sendResponseHeaders(range != null ? 206 : 200, head ? -1 : body.length - from);
         if (!head) {
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(body, from, body.length - from);
+                int mid = slow == null ? from : Math.max(from, body.length / 2);
+                out.write(body, from, mid - from);
+                out.flush();
+                if (slow != null) {
+                    try {
+                        slow.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                out.write(body, mid, body.length - mid);
             }
         }
         ex.close();
@@ -384,6 +410,11 @@ public class Server {
 
     static JSONObject result(ResponseCode code, String desc) {
         return new JSONObject().fluentPut("code", code.getCode()).fluentPut("desc", desc);
+    }
+
+    /** A refusal (a wrong password, a taken name): shown to the user, and not retried as APPLICATIONERROR is. */
+    static JSONObject refused(String desc) {
+        return new JSONObject().fluentPut("code", 201).fluentPut("desc", desc);
     }
 
     static JSONObject list(JSONArray infos) {

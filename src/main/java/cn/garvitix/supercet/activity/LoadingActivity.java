@@ -72,7 +72,7 @@ public class LoadingActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				
-				startActivity(intent);
+				startNext(intent);
 				finish();
 				break;
 			// The server refused the login, so the login screen opens with code 500.
@@ -82,7 +82,7 @@ public class LoadingActivity extends BaseActivity{
 					intent1.putExtra(VERSION_KEY,mNewVersion);
 				}
 				intent1.putExtra("code", 500);
-				startActivity(intent1);
+				startNext(intent1);
 				finish();
 				overridePendingTransition(R.anim.activity_right_to_center, R.anim.activity_center_to_left);
 				break;
@@ -96,7 +96,7 @@ public class LoadingActivity extends BaseActivity{
 				}
 				
 				intent2.putExtra("code", 500);
-				startActivity(intent2);
+				startNext(intent2);
 				finish();
 				break;
 			
@@ -307,8 +307,8 @@ public class LoadingActivity extends BaseActivity{
 			if(mNewVersion != null){
 				intent.putExtra(VERSION_KEY,mNewVersion);
 			}
-			
-			startActivity(intent);
+			intent.putExtra("code", 201);
+			startNext(intent);
 			finish();
 			overridePendingTransition(R.anim.activity_right_to_center, R.anim.activity_center_to_left);
 		} else {
@@ -345,6 +345,16 @@ public class LoadingActivity extends BaseActivity{
 				}
 			}.start();
 		}
+	}
+	/**
+	 * Until the guide has been seen (NavigaActivity writes its "naviga" preference), the guide
+	 * opens instead and then starts the screen that the intent's "code" names.
+	 */
+	private void startNext(Intent intent) {
+		if (FileUtil.getSharedPreferencesMsg(this, NavigaActivity.KEY) == null) {
+			intent.setClass(this, NavigaActivity.class);
+		}
+		startActivity(intent);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -105,6 +105,8 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 	
 	/** 获取验证码成功 */
 	public static final int CODE_SUCCESS = 33;
+	/** 年级和地区已加载 */
+	public static final int LOAD_SUCCESS = 34;
 	/** 再次获取验证码的倒计时 */
 	private int mTime = 120;
 	/** 当再次获取验证码的时候按钮禁用的时间，一直点击问题 */
@@ -124,6 +126,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		mPerson = (Person) getIntent().getSerializableExtra("person");
 		findView();
 		setListener();
+		loadData();
 	}
 	@Override
 	protected void onDestroy() {
@@ -151,7 +154,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 					mYears = Year.getYears();
 					mApplication.setAreas(mAreas);
 					mApplication.setYears(mYears);
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_SUCCESS);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(201);
 					e.printStackTrace();
@@ -335,8 +338,8 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					mPerson.setPhone(phone);
-					mPerson.setGradeID("1");
-					mPerson.setRegionID("1");
+					mPerson.setGradeID(mCheckedYear);
+					mPerson.setRegionID(mCheckedArea);
 					register(mPerson);
 				}
 			}
