@@ -29,7 +29,7 @@ public class BookCollectionShadow {
 	/** Opens the database and runs onBindAction (if any) at once; always true. */
 	public synchronized boolean bindToService(Context context, Runnable onBindAction) {
 		synchronized (BookCollectionShadow.class) {
-			if (ourHelper == null) {
+			if (ourHelper == null || ourHelper.myContext != context.getApplicationContext()) {
 				ourHelper = new Helper(context.getApplicationContext());
 			}
 			myHelper = ourHelper;
@@ -134,8 +134,11 @@ public class BookCollectionShadow {
 	}
 
 	private static final class Helper extends SQLiteOpenHelper {
+		final Context myContext;
+
 		Helper(Context context) {
 			super(context, "fbreader_books.db", null, 1);
+			myContext = context;
 		}
 
 		@Override

@@ -20,7 +20,7 @@ public final class ZLibrary {
 	}
 
 	public static ZLibrary init(Context context) {
-		if (ourInstance == null) {
+		if (ourInstance == null || ourInstance.myContext != context.getApplicationContext()) {
 			ourInstance = new ZLibrary(context.getApplicationContext());
 		}
 		return ourInstance;

@@ -317,12 +317,13 @@ public class DownLoadFile implements Serializable {
 	public void downLoadFile(Context context,CatalogAdapter.ViewHolder holder) {
 		if (NetConnectUtil.isNetworkConnected(context)) {
 			DownLoadTools mDownLoading = DownLoadTools.getInstance();
-			// 新建下载文件
-			if(mDownLoading.downLoad(this, context)){
+			// 新建下载文件; its progress handler goes in first, so that a quick download's messages reach it
+			if(!DownLoadTools.hasDownLoadQuene(this)){
 				// 添加进度条
 				DownloadProgressHandler handler = new DownloadProgressHandler(holder,
 						context);
 				DownLoadTools.addHandler(getUrl(), handler);
+				mDownLoading.downLoad(this, context);
 			}
 		} else {
 			CustomToast

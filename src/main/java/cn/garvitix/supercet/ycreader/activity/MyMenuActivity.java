@@ -170,6 +170,8 @@ public class MyMenuActivity extends Activity {
 				// Earlier search results are cleared before the search screen opens.
 				Reader.getTextView().clearFindResults();
 				Intent searchIntent = new Intent(BaseActivity, SearchResultActivity.class);
+				String keyword = editText.getText().toString().trim();
+				searchIntent.putExtra("searchText", keyword.length() > 0 ? keyword : null);
 				// Started from the reader activity, so the result for request 400 goes to the
 				// reader and not to this menu.
 				BaseActivity.startActivityForResult(searchIntent, 400);

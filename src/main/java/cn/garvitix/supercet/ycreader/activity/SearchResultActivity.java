@@ -253,8 +253,9 @@ public class SearchResultActivity extends Activity {
 
 	private void setHightText(TextView textView, String str) {
 		SpannableStringBuilder ss = new SpannableStringBuilder(str);
-		// The search text is quoted so characters such as "." or "(" match literally.
-		Pattern pattern = Pattern.compile(Pattern.quote(searchText));
+		// The search text is quoted so characters such as "." or "(" match literally; the case is
+		// ignored, as in the search.
+		Pattern pattern = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		Matcher matcher = pattern.matcher(ss);
 		while (matcher.find()) {
 			int start = matcher.start();

@@ -181,13 +181,13 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 	public List<Object> calcListDatas(List<Bookmark> bookmarks, TreeMap<Integer, String> mTocMap) {
 		Map<Integer, List<Object>> tempMap = new TreeMap<Integer, List<Object>>();  
 		Map.Entry<Integer, String> temp = null;  
+		mTocMap.put(Integer.MAX_VALUE, null); // an end key past the last chapter
 		for (int i = 0; i < bookmarks.size(); i++) {  
 			int paragraphIndex = bookmarks.get(i).getParagraphIndex();  
 			// TOC keys ascend. temp ends as the last chapter starting at or before the bookmark.
 			// The bookmark is filed under the first chapter key past it, with that chapter title
-			// added before it. For example, with {0:"A", 100:"B"}, a bookmark at paragraph 50 goes
-			// under key 100 as ["A", bookmark]. A bookmark at or after the last chapter start
-			// finds no larger key and is not added.
+			// added once before the group. For example, with {0:"A", 100:"B"}, a bookmark at
+			// paragraph 50 goes under key 100 as ["A", bookmark].
 			for (Map.Entry<Integer, String> tocEntry : mTocMap.entrySet()) {   
 				if (tocEntry.getKey() <= paragraphIndex) {  
 					temp = tocEntry;  
@@ -197,7 +197,7 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 					if (list == null) {  
 						list = new ArrayList<Object>();  
 					}  
-					if (temp != null) {  
+					if (temp != null && list.isEmpty()) {  
 						list.add(temp.getValue());  
 						tempMap.put(tocEntry.getKey(), list);  
 					} else {  

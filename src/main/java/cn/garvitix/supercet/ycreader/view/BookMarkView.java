@@ -207,7 +207,7 @@ public class BookMarkView extends RelativeLayout{
 	private void changeMark(float newPosition) {
 		// Toggles only when crossing the threshold downward. Going back up and down again toggles
 		// once more.
-		if (newPosition > changePostion && this.postion < changePostion) {
+		if (newPosition > changePostion && this.postion <= changePostion) {
 			changeRemindText(true);
 			if (mHasShowMark) {
 				mHasShowMark = false;

@@ -40,6 +40,7 @@ import cn.garvitix.supercet.utils.FileUtil;
 import cn.garvitix.supercet.utils.MyBookInfoUtil;
 import cn.garvitix.supercet.utils.download.DownLoadFile;
 import cn.garvitix.supercet.view.CustomToast;
+import cn.garvitix.supercet.view.ViewUtils;
 import cn.garvitix.supercet.view.util.XListView;
 
 import java.util.ArrayList;
@@ -137,6 +138,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                     HeadLine newHeadLine=(HeadLine)msg.obj;
                     if(newHeadLine!=null){
                         header=newHeadLine;
+                        cacheHead.addCache(HEADER+"_"+subjectId,header);
                         setImage(header);
                     }
                     break;
@@ -490,7 +492,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                                 openBook(itemContent, position);
                                 break;
                             case WORD:
-                                openWord(file);
+                                openWord(file, itemContent.getName());
                                 break;
                             case HTML: {
                                 openHtml(itemContent);
@@ -542,8 +544,8 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
         Person user=InfoApp.USER;
         FBReader.startSlef(getActivity(),itemContent,user,handler,position);
     }
-    private void openWord(DownLoadFile file) {
-
+    private void openWord(DownLoadFile file, String name) {
+        ViewUtils.openWord(getActivity(), file, name);
     }
     protected void openHtml(Content itemContent) {
         Person user=InfoApp.USER;
