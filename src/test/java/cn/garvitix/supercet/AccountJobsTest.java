@@ -145,20 +145,6 @@ public class AccountJobsTest {
         return title.getText().toString();
     }
 
-    static View find(View v, int id, boolean visible) {
-        if (v.getId() == id && (!visible || v.isShown())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), id, visible);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 
     // J1: a stored person is logged in again -> MainActivity; the splash image is kept and shown on the next start.
     @Test
@@ -215,7 +201,7 @@ public class AccountJobsTest {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        find(pager, R.id.naviga_bnt_ok, true).performClick();
+        Screens.find(pager, R.id.naviga_bnt_ok, true).performClick();
         assertEquals(LoginActivity.class, screens.follow(100).getClass());
         assertEquals("1", FileUtil.getSharedPreferencesMsg(app(), NavigaActivity.KEY));
         assertEquals(LoginActivity.class, start().getClass());

@@ -94,6 +94,22 @@ public class Screens {
         }
     }
 
+    /** The view with this id under v (only a shown one, when visible). */
+    public static View find(View v, int id, boolean visible) {
+        if (v.getId() == id && (!visible || v.isShown())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id, visible);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views under a view, in layout order. */
     public static String texts(View v) {
         StringBuilder b = new StringBuilder();

@@ -1,7 +1,13 @@
 package cn.garvitix.supercet;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import cn.garvitix.supercet.activity.LoadingActivity;
+import cn.garvitix.supercet.activity.NavigaActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric (README: "Start"): runs the launcher, LoadingActivity, and prints
- * each screen, dialog and toast that it reaches. Not a test: surefire's default includes leave it out.
+ * each screen, dialog and toast that it reaches; on the first-run guide it pages to the end and taps OK,
+ * as a person does. Not a test: surefire's default includes leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -17,6 +24,15 @@ public class Start {
     public void start() throws Exception {
         Screens.useServer();
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class);
-        new Screens(true).run(launcher, Long.getLong("quiet", 5000));
+        Screens screens = new Screens(true);
+        long quiet = Long.getLong("quiet", 5000);
+        Activity a = screens.run(launcher, quiet);
+        if (a instanceof NavigaActivity) {
+            ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Screens.find(pager, R.id.naviga_bnt_ok, true).performClick();
+            screens.follow(quiet);
+        }
     }
 }

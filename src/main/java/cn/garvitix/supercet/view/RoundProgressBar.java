@@ -22,7 +22,7 @@ public class RoundProgressBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
 	private int roundColor;
-	private int roundProgressColor;
+	protected int roundProgressColor;
 	private float roundWidth;
 	private int textColor;
 	private float textSize;
