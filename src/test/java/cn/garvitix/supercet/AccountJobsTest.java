@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.garvitix.supercet.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +42,6 @@ import cn.garvitix.supercet.utils.FileUtil;
 import cn.garvitix.supercet.utils.UrlUtils;
 import cn.garvitix.wanxue.encryption.SessionKey;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,18 +111,9 @@ public class AccountJobsTest {
         PersonDB.deleteAllPut(app(), p).close();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits until the app's own worker threads (server calls) have ended. */
     static void settle() throws InterruptedException {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+        waitFor("the worker threads", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith("cn.garvitix.supercet.")));
     }
 
@@ -130,7 +121,7 @@ public class AccountJobsTest {
     static String clickForToast(View v) throws InterruptedException {
         ShadowToast.reset();
         v.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -141,7 +132,7 @@ public class AccountJobsTest {
     /** The first slot's title, once the main screen has filled it. */
     static String slotTitle(Activity main) throws InterruptedException {
         TextView title = (TextView) main.findViewById(R.id.main_ll_one).findViewById(R.id.main_tv_title);
-        waitFor(() -> title.getText().length() > 0);
+        waitFor("the first slot", () -> title.getText().length() > 0);
         return title.getText().toString();
     }
 
@@ -155,7 +146,7 @@ public class AccountJobsTest {
         assertTrue(InfoApp.USER.getIsOnline());
         assertEquals("AppBase", InfoApp.USER.getProduceVersion());
         assertEquals("student", new CacheUtils<Person>().getCacheOne("person").getUsername());
-        waitFor(() -> FileUtil.getSharedPreferencesMsg(app(), LoadingActivity.LOADING) != null);
+        waitFor("the splash image", () -> FileUtil.getSharedPreferencesMsg(app(), LoadingActivity.LOADING) != null);
         assertTrue(new File(FileUtil.getSharedPreferencesMsg(app(), LoadingActivity.LOADING)).length() > 0);
         start();
         assertTrue(screens.reached.get(0).findViewById(R.id.main_rl_loading).getBackground() instanceof BitmapDrawable);
@@ -264,7 +255,7 @@ public class AccountJobsTest {
     }
 
     static void pick(Activity perfect, int button, int item) throws InterruptedException {
-        waitFor(() -> { // the lists arrive from the server after the screen opens
+        waitFor("the grade and region lists", () -> { // the lists arrive from the server after the screen opens
             perfect.findViewById(button).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof AlertDialog && d.isShowing();

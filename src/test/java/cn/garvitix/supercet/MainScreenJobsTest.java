@@ -3,6 +3,7 @@ package cn.garvitix.supercet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.garvitix.supercet.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,7 +52,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,17 +141,6 @@ public class MainScreenJobsTest {
         assertEquals(MainActivity.class, a.getClass());
         waitFor("the five slots", () -> slotTitle(a, 4).length() > 0);
         return a;
-    }
-
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static String slotTitle(Activity a, int i) {

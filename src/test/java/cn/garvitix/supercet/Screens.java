@@ -94,6 +94,18 @@ public class Screens {
         }
     }
 
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(String what, java.util.function.BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** The view with this id under v (only a shown one, when visible). */
     public static View find(View v, int id, boolean visible) {
         if (v.getId() == id && (!visible || v.isShown())) {
