@@ -1,3 +1,4 @@
+// Stand-in for the app's server (UrlUtils.BASEURL), which cannot be had here; see the class comment.
 package standin;
 
 import cn.garvitix.supercet.bean.ResponseCode;
