@@ -373,7 +373,8 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing() && person.isFinishing());
     }
 
-    // J8: the update dialog downloads the APK with progress; an APK that is not the app's own is refused.
+    // J8: the update dialog downloads the APK with progress; an APK that is not the app's own is refused;
+    // a person logged in at the start gets the offer on the main screen.
     @Test
     public void j8UpdateRefusesAForeignApk() throws Exception {
         server.publishVersion("2.0", false);
@@ -389,5 +390,14 @@ public class AccountJobsTest {
         assertEquals(bar.getMax(), apk.length());
         assertFalse(update.isShowing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        store("student", "secret1");
+        Activity main = start();
+        assertEquals(MainActivity.class, main.getClass());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(app().getString(R.string.later), ((TextView) offer.findViewById(R.id.version_later)).getText().toString());
+        offer.findViewById(R.id.version_later).performClick();
+        assertFalse(offer.isShowing() || main.isFinishing());
     }
 }

@@ -34,6 +34,7 @@ import cn.garvitix.supercet.utils.download.DownLoadTools;
 import cn.garvitix.supercet.utils.file.FileManager;
 import cn.garvitix.supercet.view.CustomToast;
 import cn.garvitix.supercet.view.RoundProgressBar;
+import cn.garvitix.supercet.view.ViewUtils;
 
 import java.util.List;
 
@@ -70,6 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setLisener();
 		initData();
 		setTimerProperty(false);
+		ViewUtils.showUpdateVersion(this,getIntent(),false);
 	}
 
 	/**
