@@ -164,14 +164,17 @@ public class WordJobsTest {
         assertEquals("4", UserLearnRecord.getInstance().getPlanId());
         assertEquals(32, SmartWord.queryTotal());
 
-        // five days on, nothing learned: behind the plan, and the running plan cannot be started again
+        // five days on, 6 of 32 words learned: behind the plan, and the running plan cannot be started again
         UserLearnRecord.getInstance().setStartDateTime(System.currentTimeMillis() - 5 * 24 * 3600 * 1000L);
+        UserLearnRecord.getInstance().setWordId(SmartWord.queryStartWord().getWordId() + 6);
         UserLearnRecord.getInstance().saveToDb();
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgbtn_check_plan).getVisibility());
         main.findViewById(R.id.imgbtn_check_plan).performClick();
         Activity again = s.follow(300);
         assertEquals("滞       后", text(again, R.id.tv_plan_state));
+        assertEquals("还剩\n37天 18%", text(again.findViewById(R.id.bar_1), R.id.tv_center_text) + " " + text(again.findViewById(R.id.bar_1), R.id.tv_right_up_text));
+        assertEquals("还剩\n26个 18%", text(again.findViewById(R.id.bar_2), R.id.tv_center_text) + " " + text(again.findViewById(R.id.bar_2), R.id.tv_right_up_text));
         assertEquals(View.GONE, again.findViewById(R.id.btn_start_learn).getVisibility());
 
         again.findViewById(R.id.btn_plan_reset).performClick();

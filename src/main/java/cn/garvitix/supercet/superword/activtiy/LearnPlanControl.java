@@ -208,8 +208,8 @@ public class LearnPlanControl {
     public void setPlanState(Activity ac) {
         int id = 0;
         // Learned words = current autoId - start autoId. Example: start 101, current 151, total
-        // 500 gives 50 learned, 450 left and 10%. A 360-day plan then shows 36 days done and 324
-        // left. Integer division truncates.
+        // 500 gives 50 learned, 450 left and 10%. A 360-day plan then has 36 days done and 324
+        // left, and both wheels show 10%. Integer division truncates.
         if (mCurrentPostionWord != null && mStartPostionWord != null) {
             id = mCurrentPostionWord.getAutoId();
             int startId = mStartPostionWord.getAutoId();
@@ -224,7 +224,7 @@ public class LearnPlanControl {
         }
         int percentageDay = planDay * percentage / 100;
         // <1>天数
-        setbar(ac, R.id.bar_1, R.color.wx_word_wheel_day, "还剩\n" + (planDay - percentageDay) + "天", percentageDay);
+        setbar(ac, R.id.bar_1, R.color.wx_word_wheel_day, "还剩\n" + (planDay - percentageDay) + "天", percentage);
         // <2>单词数量
         setbar(ac, R.id.bar_2, R.color.wx_word_wheel_count, "还剩\n" + remain + "个", percentage);
         // <3>计划天数、完成日期和每天单词数
