@@ -31,17 +31,17 @@ import cn.garvitix.supercet.activity.PerfectActivity;
 import cn.garvitix.supercet.activity.PersonActivity;
 import cn.garvitix.supercet.activity.PersonInfoActivity;
 import cn.garvitix.supercet.activity.RegisterActivity;
-import cn.garvitix.supercet.bean.BookInfoBean;
 import cn.garvitix.supercet.bean.Content;
 import cn.garvitix.supercet.bean.Person;
 import cn.garvitix.supercet.bean.ResponseCode;
-import cn.garvitix.supercet.db.BookInfoBeanDB;
 import cn.garvitix.supercet.db.PersonDB;
 import cn.garvitix.supercet.utils.CacheUtils;
 import cn.garvitix.supercet.utils.FileUtil;
 import cn.garvitix.supercet.utils.UrlUtils;
+import cn.garvitix.supercet.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.encryption.SessionKey;
 import java.io.File;
+import org.geometerplus.android.fbreader.FBReader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -337,28 +337,36 @@ public class AccountJobsTest {
         return Content.getSimple(null, UrlUtils.LEARNSORT, null, "1", "5");
     }
 
-    // J6 + J7: the person centre from the main screen: name, history, reopen, about, log out.
+    // J6 + J7: the person centre from the main screen: name, the history that opening two items made, reopen, about, log out.
     @Test
     public void j6j7PersonCentre() throws Exception {
         store("student", "secret1");
-        BookInfoBean read = new BookInfoBean();
-        read.setId(7);
-        read.setUsername("student");
-        read.setType("html");
-        read.setTitle("听力指南");
-        read.setPath("/sdcard/index.htm");
-        BookInfoBeanDB.saveBookInfoBean(app(), read);
         Activity main = start();
+        java.util.List<Content> four = contents().getInfos();
+        File zip = DownLoadFile.Instance(four.get(3)).getCacheFile(); // 四级真题解析, downloaded
+        zip.getParentFile().mkdirs();
+        java.nio.file.Files.write(zip.toPath(), new byte[] {1});
+        HtmlActivity.startSlef(main, four.get(3), InfoApp.USER);
+        FBReader.startSlef(main, four.get(0), InfoApp.USER, null, 0); // 四级阅读精选, not read yet
+        shadowOf(app()).clearNextStartedActivities();
         main.findViewById(R.id.person_iv).performClick();
         Activity person = screens.follow(100);
         assertEquals(PersonActivity.class, person.getClass());
         assertEquals("student", ((TextView) person.findViewById(R.id.person_tv_personName)).getText().toString());
         android.widget.ListView history = (android.widget.ListView) person.findViewById(R.id.person_gv_histoty);
-        assertEquals(1, history.getAdapter().getCount());
-        shadowOf(history).performItemClick(0);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            View row = history.getAdapter().getView(i, null, history);
+            rows.add(Screens.texts(row.findViewById(R.id.person_tv_book_name)) + Screens.texts(row.findViewById(R.id.person_tv_book_percent)));
+        }
+        assertEquals(2, rows.size());
+        int html = rows.indexOf(" [四级真题解析]");
+        assertTrue(rows.toString(), html >= 0);
+        assertEquals(" [四级阅读精选] [完成0%]", rows.get(1 - html));
+        shadowOf(history).performItemClick(html);
         Intent reopen = shadowOf(app()).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), reopen.getComponent().getClassName());
-        assertEquals("/sdcard/index.htm", reopen.getStringExtra("url"));
+        assertEquals(new File(zip.getParentFile(), "html1/index.htm").getPath(), reopen.getStringExtra("url"));
 
         person.findViewById(R.id.person_iv_info).performClick();
         Activity about = screens.follow(100);

@@ -81,6 +81,7 @@ public class FBReader extends BaseReaderActivity {
 			bean.setCover(content.getCover());
 			bean.setId(content.getId());
 			bean.setType("book");
+			bean.setPercent("0%");
 			bean.setUsername(username);
 			if (user != null) {
 				BookInfoBeanDB.saveBookInfoBean(activity, bean);

@@ -16,7 +16,7 @@ public class BookInfoBean implements Serializable {
     private String username;
     private String type;
     private String title;
-    private String desc;
+    private String desc = "";
     private String cover;
     private String path;
     private String percent;
