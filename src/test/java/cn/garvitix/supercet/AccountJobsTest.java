@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.garvitix.supercet.Screens.store;
 import static cn.garvitix.supercet.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,13 +103,6 @@ public class AccountJobsTest {
             a = screens.follow(100);
         }
         return a;
-    }
-
-    static void store(String name, String password) {
-        Person p = new Person();
-        p.setUsername(name);
-        p.setPassword(SessionKey.encrypt(password));
-        PersonDB.deleteAllPut(app(), p).close();
     }
 
     /** Waits until the app's own worker threads (server calls) have ended. */

@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import cn.garvitix.supercet.bean.Person;
+import cn.garvitix.supercet.db.PersonDB;
 import cn.garvitix.supercet.utils.UrlUtils;
+import cn.garvitix.wanxue.encryption.SessionKey;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -34,6 +37,14 @@ public class Screens {
         Server server = Server.shared();
         UrlUtils.BASEURL = server.base();
         return server;
+    }
+
+    /** Stores the person as a login does, for the next start to log in again. */
+    static void store(String name, String password) {
+        Person p = new Person();
+        p.setUsername(name);
+        p.setPassword(SessionKey.encrypt(password));
+        PersonDB.deleteAllPut(RuntimeEnvironment.getApplication(), p).close();
     }
 
     /** Starts the given screen, then follows every screen that the app starts until it is quiet for quietMillis. */

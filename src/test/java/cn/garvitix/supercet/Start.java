@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import cn.garvitix.supercet.activity.LoadingActivity;
 import cn.garvitix.supercet.activity.NavigaActivity;
-import cn.garvitix.supercet.bean.Person;
-import cn.garvitix.supercet.db.PersonDB;
-import cn.garvitix.wanxue.encryption.SessionKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +27,7 @@ public class Start {
         Screens.useServer();
         String screen = System.getProperty("screen");
         if (screen != null) {
-            Person p = new Person();
-            p.setUsername(System.getProperty("user", "student"));
-            p.setPassword(SessionKey.encrypt(System.getProperty("password", "secret1")));
-            PersonDB.deleteAllPut(RuntimeEnvironment.getApplication(), p).close();
+            Screens.store(System.getProperty("user", "student"), System.getProperty("password", "secret1"));
         }
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class);
         Screens screens = new Screens(true);
