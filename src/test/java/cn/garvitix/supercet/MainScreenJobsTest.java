@@ -36,16 +36,13 @@ import cn.garvitix.supercet.bean.BookInfoBean;
 import cn.garvitix.supercet.db.BookInfoBeanDB;
 import cn.garvitix.supercet.view.CustomShareDialog;
 import cn.garvitix.supercet.activity.MainActivity;
-import cn.garvitix.supercet.bean.Person;
 import cn.garvitix.supercet.bean.Type;
-import cn.garvitix.supercet.db.PersonDB;
 import cn.garvitix.supercet.utils.UrlUtils;
 import cn.garvitix.supercet.utils.download.DownLoadFile;
 import cn.garvitix.supercet.utils.download.DownLoadTools;
 import java.util.List;
 import cn.garvitix.supercet.utils.download.DownLoadingService;
 import cn.garvitix.supercet.view.RoundProgressBar;
-import cn.garvitix.wanxue.encryption.SessionKey;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,10 +85,7 @@ public class MainScreenJobsTest {
         newProcess();
         server = Screens.useServer();
         app = RuntimeEnvironment.getApplication();
-        Person p = new Person();
-        p.setUsername("student");
-        p.setPassword(SessionKey.encrypt("secret1"));
-        PersonDB.deleteAllPut(app, p).close();
+        Screens.store("student", "secret1");
         cn.garvitix.supercet.utils.FileUtil.addSharedPreferencesMsg(app, "naviga", "1"); // the first-run guide was seen
     }
 

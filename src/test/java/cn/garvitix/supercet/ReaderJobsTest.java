@@ -32,7 +32,6 @@ import cn.garvitix.supercet.bean.Content;
 import cn.garvitix.supercet.bean.Person;
 import cn.garvitix.supercet.db.BookInfoBeanDB;
 import cn.garvitix.supercet.db.BookPageInfoBeanDB;
-import cn.garvitix.supercet.db.PersonDB;
 import cn.garvitix.supercet.utils.FileUtil;
 import cn.garvitix.supercet.utils.download.DownLoadFile;
 import cn.garvitix.supercet.ycreader.activity.LabelActivity;
@@ -40,7 +39,6 @@ import cn.garvitix.supercet.ycreader.activity.MyMenuActivity;
 import cn.garvitix.supercet.ycreader.activity.SearchResultActivity;
 import cn.garvitix.supercet.ycreader.activity.TocMyActivity;
 import cn.garvitix.supercet.ycreader.view.TitleView;
-import cn.garvitix.wanxue.encryption.SessionKey;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,10 +79,7 @@ public class ReaderJobsTest {
     @Test
     public void j22OpenFromMainScreenAndHistoryAndCloseRefreshesPercent() throws Exception {
         Screens.useServer();
-        Person p = new Person();
-        p.setUsername("student");
-        p.setPassword(SessionKey.encrypt("secret1"));
-        PersonDB.deleteAllPut(app, p).close();
+        Screens.store("student", "secret1");
         FileUtil.addSharedPreferencesMsg(app, NavigaActivity.KEY, "seen");
         screens.run(new Intent(app, LoadingActivity.class), 50);
         MainActivity main = (MainActivity) until(MainActivity.class);
