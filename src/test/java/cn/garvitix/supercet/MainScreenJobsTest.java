@@ -37,6 +37,7 @@ import cn.garvitix.supercet.db.BookInfoBeanDB;
 import cn.garvitix.supercet.view.CustomShareDialog;
 import cn.garvitix.supercet.activity.MainActivity;
 import cn.garvitix.supercet.bean.Type;
+import cn.garvitix.supercet.utils.CacheUtils;
 import cn.garvitix.supercet.utils.UrlUtils;
 import cn.garvitix.supercet.utils.download.DownLoadFile;
 import cn.garvitix.supercet.utils.download.DownLoadTools;
@@ -210,8 +211,12 @@ public class MainScreenJobsTest {
         assertEquals("repeat", repeat.getAction());
         assertEquals(cn.garvitix.supercet.receiver.TimerReceiver.class.getName(), repeat.getComponent().getClassName());
 
-        // the server goes away: the next start shows the cached lists
+        // the server goes away: the next start shows the cached lists, a sixth item past the five slots as well
         main.finish();
+        CacheUtils<Content> cache = new CacheUtils<Content>();
+        List<Content> cached = cache.getCacheCollection("MainActivity1");
+        cached.add(cached.get(0));
+        cache.addCache("MainActivity1", cached);
         String base = UrlUtils.BASEURL;
         UrlUtils.BASEURL = "http://127.0.0.1:1/";
         try {

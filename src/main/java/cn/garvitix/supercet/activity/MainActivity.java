@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Content item = list.get(i);
 
 				// The flag passed on is whether the file is already on disk.
-				if (isLoadUrl) {
+				if (isLoadUrl && i < 5) {
 					setLoadImage(item.getCover(), i, fileIsExist(item));
 				}
 
