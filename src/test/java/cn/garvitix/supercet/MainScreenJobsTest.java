@@ -203,6 +203,11 @@ public class MainScreenJobsTest {
         ((RadioButton) main.findViewById(R.id.cet_six)).performClick();
         waitFor("the CET-6 slots", () -> slotTitle(main, 4).equals("六级报名指南"));
         assertEquals("六级阅读精选", slotTitle(main, 0));
+        // the screen made again (as a rotation does) shows the CET-4 tab, and its slots open CET-4 items
+        Activity turned = open(new Intent(app, MainActivity.class));
+        waitFor("the slots again", () -> slotTitle(turned, 4).length() > 0);
+        tap(turned, 4);
+        assertEquals(UrlUtils.BASEURL + "files/guide1.htm", toast());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();

@@ -260,6 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void findView(Type mType) {
 		// 启动时总是选中四级
 		Type type = Type.FOUR;
+		MainActivity.mType = type;
 		mApplication = (FBReaderApplication) getApplication();
 		mApplication.getActivities().add(this);
 		mPersonLogo = (ImageView) findViewById(R.id.person_iv);
