@@ -402,6 +402,29 @@ public class MainScreenJobsTest {
         downloads.destroy(); // as the system does with a stopped service: the download is paused and kept
         File record = new File(ext, "cn.garvitix.supercet/cache/download/downloadRecord.txt");
         assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("\"state\":\"pause\""));
+
+        // the main screen: a second back ends the process (kept alive here), and the repeating tick with it
+        Activity main = start();
+        main.dispatchKeyEvent(back);
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.dispatchKeyEvent(back);
+            throw new AssertionError("the process goes on");
+        } catch (SecurityException exit) {
+        } finally {
+            System.setSecurityManager(system);
+        }
+        assertEquals(null, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test

@@ -422,11 +422,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:// 返回键
 			// The first back press shows a hint and records the time. A second press within 2000
-			// ms ends the process.
+			// ms cancels the repeating alarm (onDestroy does not run) and ends the process.
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				CustomToast.showToast(this, R.string.press_again, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else {
+				setTimerProperty(true);
 				System.exit(-1);
 				overridePendingTransition(R.anim.activity_left_to_center, R.anim.activity_center_to_right);
 			}
