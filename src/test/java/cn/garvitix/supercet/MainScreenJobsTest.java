@@ -239,6 +239,15 @@ public class MainScreenJobsTest {
     public void j10_slotTapDownloadsWithProgressResumesAfterRestartOpensAndOtherShowsUrl() throws Exception {
         Activity main = start();
         File book = cacheFile("books", "book1.txt");
+        // a storage with no usable space (here a folder that is not there: its usable space reads 0) refuses the download and gets no file
+        File full = new File(ext.getPath() + "-full");
+        ShadowEnvironment.setExternalStorageDirectory(full.toPath());
+        tap(main, 0);
+        waitFor("the refusal", () -> "内存空间不足~！".equals(toast()));
+        Thread.sleep(300);
+        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+        assertTrue(!full.exists());
+
         slow = new CountDownLatch(1);
         server.slowFiles = slow;
         tap(main, 0);

@@ -126,7 +126,7 @@ public class DownLoadTools {
 
 	/**
 	 * An existing cache file is reopened and resumed at the saved position. Otherwise the file is
-	 * created with the size the server reports.
+	 * created with the size the server reports, when the storage has room for it.
 	 */
 	private class DownloadThread extends Thread {
 		private DownLoadFile dFile;
@@ -152,6 +152,7 @@ public class DownLoadTools {
 						sendMessage(dFile, 0,
 								DownLoadingConfig.DOWN_TYPE.SPACE);
 						deleteDownloading(dFile);
+						return;
 					}
 					fos = FileTools.createFile(dFile, fileSize);
 				}
