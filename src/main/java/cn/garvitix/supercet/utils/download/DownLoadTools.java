@@ -287,7 +287,14 @@ public class DownLoadTools {
 		conn.setRequestProperty("User-Agent", "NetFox");
 		// Asks the server to send only the bytes from the saved position onward.
 		conn.setRequestProperty("Range", "bytes=" + startPos + "-");
-		return conn.getInputStream();
+		InputStream is = conn.getInputStream();
+		// A server that ignores the range answers 200 with the whole file: the bytes before the
+		// saved position, which are on disk already, are skipped.
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			for (long left = startPos; left > 0 && is.read() != -1; left--) {
+			}
+		}
+		return is;
 	}
 
 	/**
