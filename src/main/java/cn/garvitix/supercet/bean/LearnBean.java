@@ -53,7 +53,7 @@ public class LearnBean extends BaseBean {
 
 		// The parameter map is built fresh on each call, so nothing is shared between requests.
 		Result<LearnBean> result = UrlUtils.getHttpData("self/inner/getSubjectContents",
-				map, "get", new TypeReference<Result<Content>>() {
+				map, "get", new TypeReference<Result<LearnBean>>() {
 				}.getType());
 		return result;
 	}
