@@ -94,10 +94,10 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 
         @Override
         public void handleMessage(Message msg) {
-            // Every reply except IMAGELOAD ends a list request, so top() resets the pull state and
-            // clears isLoad. The headline fetch runs beside the list fetch, so it must not release
-            // the isLoad guard early.
-            if(msg.what!=55){
+            // Every reply except IMAGELOAD and REFRESH ends a list request, so top() resets the pull
+            // state and clears isLoad. The headline fetch runs beside the list fetch and REFRESH
+            // comes from the reader, so neither may release the isLoad guard early.
+            if(msg.what!=IMAGELOAD&&msg.what!=REFRESH){
                 top();
             }
 
@@ -389,7 +389,9 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
         xListView=(XListView) mView.findViewById(R.id.xListView_sun_big_category_layout11);
         xListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         llHead = (LinearLayout) inflater.inflate(R.layout.sun_big_category_layout_learn_head, null);
-        rlHead=(RelativeLayout)inflater.inflate(R.layout.sun_big_category_layout_learn_head_item, null);
+        // The header row is made once: a rebuilt view keeps the list, which holds the first one.
+        if(rlHead==null)
+            rlHead=(RelativeLayout)inflater.inflate(R.layout.sun_big_category_layout_learn_head_item, null);
         ivHead=(ImageView)rlHead.findViewById(R.id.iv_head);
         tvHead=(TextView)rlHead.findViewById(R.id.tv_head);
 
