@@ -213,6 +213,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 		super.onDestroy();
         htmlWv.clearCache(true);
         htmlWv.removeAllViews();
+        htmlWv.destroy();
 		
 	}
 	@Override

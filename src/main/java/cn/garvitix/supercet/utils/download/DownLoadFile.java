@@ -231,6 +231,9 @@ public class DownLoadFile implements Serializable {
 			}
 			String json = new String(baos.toByteArray());
 			DownLoadFiles = JSON.parseArray(json, DownLoadFile.class);
+			if (DownLoadFiles == null) {
+				DownLoadFiles = new ArrayList<DownLoadFile>();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
