@@ -304,7 +304,8 @@ public class AccountJobsTest {
     }
 
     // J5: inner requests carry the session's sig; VALIDATA logs in again and repeats the request;
-    // APPLICATIONERROR is retried (three answers in all); the cached person stands in for a lost InfoApp.USER.
+    // APPLICATIONERROR is retried (three answers in all); the cached person stands in for a lost InfoApp.USER;
+    // with no person at all, VALIDATA is the answer.
     @Test
     public void j5Session() throws Exception {
         store("student", "secret1");
@@ -325,6 +326,10 @@ public class AccountJobsTest {
         server.expireSession("student");
         assertFalse(contents().getInfos().isEmpty());
         assertEquals("student", InfoApp.USER.getUsername());
+
+        InfoApp.USER = null;
+        CacheUtils.deleteAllCache();
+        assertEquals(ResponseCode.VALIDATA.getCode(), contents().getCode());
     }
 
     static cn.garvitix.supercet.bean.Result<Content> contents() throws Exception {

@@ -144,7 +144,7 @@ public class UrlUtils {
 			
 			
 			Integer code = result.getCode();
-			if(ResponseCode.VALIDATA.getCode().equals(code)){
+			if(ResponseCode.VALIDATA.getCode().equals(code) && person!=null){
 				//重新登录后再次请求
 				InfoApp.USER = null;
 				autoLogin(requestType,person,true);
