@@ -47,8 +47,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -282,13 +284,16 @@ public class AccountJobsTest {
         assertEquals(RegisterActivity.class, screens.follow(100).getClass());
     }
 
-    // J4: the checks of the second step: phone rule, a code must be fetched and typed, and it must be the sent one.
+    // J4: the checks of the second step: phone rule, a code must be fetched and typed, and it must be the sent one,
+    // also when an SMS fills it in; the SMS receiver listens while the screen is started, once.
     @Test
     public void j4PerfectChecks() throws Exception {
         Person p = new Person();
         p.setUsername("reader_2");
         p.setPassword("pw");
-        Activity perfect = new Screens(false).run(new Intent(app(), PerfectActivity.class).putExtra("person", p), 500);
+        ActivityController<PerfectActivity> screen = Robolectric.buildActivity(PerfectActivity.class,
+                new Intent(app(), PerfectActivity.class).putExtra("person", p)).setup();
+        Activity perfect = screen.get();
         View ok = perfect.findViewById(R.id.perfect_bnt_oks);
         assertEquals(app().getString(R.string.hint_phone_no_null), clickForToast(ok));
         type(perfect, R.id.perfect_et_phone, "12912345678");
@@ -301,6 +306,45 @@ public class AccountJobsTest {
         String sent = server.sms.get("15912345678");
         type(perfect, R.id.perfect_et_code, sent.equals("0000") ? "0001" : "0000");
         assertEquals(app().getString(R.string.hint_phone_code_novalidata), clickForToast(ok));
+
+        sms("10690000000000001", "【示范培训】欢迎使用");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String earlier = sent.equals("1234") ? "4321" : "1234"; // the code of an earlier request
+        sms("10690000000000001", "【示范培训】您的短信验证码为" + earlier + "，两分钟内有效");
+        assertEquals(earlier, ((TextView) perfect.findViewById(R.id.perfect_et_code)).getText().toString());
+        assertEquals(app().getString(R.string.hint_phone_code_novalidata), clickForToast(ok));
+        screen.stop();
+        assertEquals(0, smsReceivers());
+        screen.start();
+        assertEquals(1, smsReceivers());
+    }
+
+    /** Delivers an SMS as the phone would broadcast it, as a GSM PDU with a UCS-2 body. */
+    static void sms(String from, String body) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0); // no service centre
+        pdu.write(4); // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0); // protocol
+        pdu.write(8); // UCS-2
+        for (int b : new int[] {0x42, 0x10, 0x10, 0, 0, 0, 0}) { // sent 2024-01-01 00:00:00
+            pdu.write(b);
+        }
+        byte[] text = body.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        app().sendBroadcast(new Intent(PerfectActivity.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] {pdu.toByteArray()}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long smsReceivers() {
+        return shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(PerfectActivity.SMS_RECEIVED_ACTION)).count();
     }
 
     // J5: inner requests carry the session's sig; VALIDATA logs in again and repeats the request;

@@ -142,6 +142,11 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		filter_dynamic.addAction(SMS_RECEIVED_ACTION);
 		this.registerReceiver(msgReceiver, filter_dynamic);
 	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		this.unregisterReceiver(msgReceiver);
+	}
 	/**
 	 * 加载年级和地区的数据
 	 */
@@ -316,25 +321,23 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 							getResources().getString(R.string.hint_phoneCode_no_null), 1);
 				} else {
 					
-					if (!mIsReceiverCode) {
-						if (StringUtils.isNull(mCode)) {
+					if (StringUtils.isNull(mCode)) {
+						CustomToast.showToast(
+								this,
+								getResources()
+										.getString(
+												R.string.hint_no_getPhoneCode),
+								1);
+						return;
+					} else {
+						if (!inputCode.equals(SessionKey.decrypt(mCode))) {
 							CustomToast.showToast(
 									this,
 									getResources()
 											.getString(
-													R.string.hint_no_getPhoneCode),
+													R.string.hint_phone_code_novalidata),
 									1);
 							return;
-						} else {
-							if (!inputCode.equals(SessionKey.decrypt(mCode))) {
-								CustomToast.showToast(
-										this,
-										getResources()
-												.getString(
-														R.string.hint_phone_code_novalidata),
-										1);
-								return;
-							}
 						}
 					}
 					mPerson.setPhone(phone);
@@ -564,10 +567,10 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 						String msgBody = sms.getMessageBody();// 短信内容
 						String senPhone = sms.getOriginatingAddress();// 来电电话
 						if (Arrays.asList(phones).contains(senPhone) || msgBody.indexOf("示范培训") != -1) {
-							handler.sendEmptyMessage(SHOW);
 							int i = msgBody.indexOf(START);
 							if (!StringUtils.isNull(msgBody) && i != -1) {
 								String code = msgBody.substring(i + 6, i + 10);
+								handler.sendEmptyMessage(SHOW);
 								mPerfectEtCode.setText(code);
 								mIsReceiverCode = true;
 								handler.sendEmptyMessage(9999);
