@@ -131,6 +131,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		mApplication.getActivities().remove(this);
 	}
 	@Override
