@@ -284,8 +284,13 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 					Message msg = new Message();
 					try {
 						Result<String> result = Result.getPhoneCode(phone);
-						mCode = result.getInfo();
-						msg.what = CODE_SUCCESS;
+						if (ResponseCode.SUCCESS.getCode().equals(result.getCode())) {
+							mCode = result.getInfo();
+							msg.what = CODE_SUCCESS;
+						} else {
+							msg.obj = result.getDesc();
+							msg.what = 201;
+						}
 					} catch (Exception e) {
 						msg.what = 201;
 						e.printStackTrace();
