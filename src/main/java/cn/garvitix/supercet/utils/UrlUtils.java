@@ -92,8 +92,8 @@ public class UrlUtils {
 			builder.append(data);
 		}
 		String resultData = builder.toString();
-		Result<?> result = JSON.parseObject(resultData, type);
 		br.close();
+		Result<?> result = JSON.parseObject(resultData, type);
 		return result;
 	}
 	
