@@ -171,6 +171,7 @@ public class UrlUtils {
 			} catch (Exception e) {
 				//请求出现异常时，重新尝试连接3次
 				isSuccess = false;
+				inputStream = null;
 				System.out.println("尝试重新请求"+(i+1)+"次");
 			}
 			//注册请求不重复发送,否则服务端会重复注册数据
