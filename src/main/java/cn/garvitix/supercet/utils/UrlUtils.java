@@ -52,7 +52,7 @@ public class UrlUtils {
 	
 	static CacheUtils<Person> cacheUtils = null;
 	
-	private static void initUrl(){
+	private static synchronized void initUrl(){
 		if(urls==null){
 			urls = new ArrayList<String>();
 			urls.add(BASEURL+LOGIN);
