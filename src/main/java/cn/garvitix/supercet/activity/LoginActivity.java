@@ -222,14 +222,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					// 关闭游标
-					if(iterable != null){
-						iterable.close();
-					}
 					// Any exception in this block, not only network failures, shows the network
 					// error.
 					handler.sendEmptyMessage(500);
 					e.printStackTrace();
+				} finally {
+					// 关闭游标
+					if(iterable != null){
+						iterable.close();
+					}
 				}
 			}
 		}.start();
