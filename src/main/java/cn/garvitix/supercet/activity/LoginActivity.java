@@ -151,8 +151,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (btn != null) {
 			btn.setVisibility(View.INVISIBLE);
 		}
-		findViewById(R.id.login_ll_username).setAlpha(125);
-		findViewById(R.id.login_ll_password).setAlpha(125);
+		findViewById(R.id.login_ll_username).setAlpha(125 / 255f);
+		findViewById(R.id.login_ll_password).setAlpha(125 / 255f);
 	}
 
 	@Override
