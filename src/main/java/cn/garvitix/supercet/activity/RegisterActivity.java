@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			int length = mUsername.length();
 			if (length >= 4 && length <= 20) {
 				// Accepts an email-like name or one made only of letters, digits and underscore.
-				if (mUsername.matches("\\w+@\\w+.\\w+")
+				if (mUsername.matches("\\w+@\\w+\\.\\w+")
 						|| mUsername.matches("[a-zA-Z_0-9]+")) {
 					// mPassword is read only after the username passes, so it keeps its previous
 					// value when an earlier check fails.
