@@ -38,6 +38,7 @@ import cn.garvitix.supercet.ycreader.activity.LabelActivity;
 import cn.garvitix.supercet.ycreader.activity.MyMenuActivity;
 import cn.garvitix.supercet.ycreader.activity.SearchResultActivity;
 import cn.garvitix.supercet.ycreader.activity.TocMyActivity;
+import cn.garvitix.supercet.ycreader.view.MenuPopWindow;
 import cn.garvitix.supercet.ycreader.view.TitleView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.ShowMenuAction;
 import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.fbreader.fbreader.ColorProfile;
@@ -126,6 +128,14 @@ public class ReaderJobsTest {
         menu.findViewById(R.id.share_textview_home_menu).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(menu.isFinishing());
+        // the older bottom menu, with the reader and app that the "menu" action holds, builds its
+        // page and progress popups on the first tap
+        MenuPopWindow bottom = new MenuPopWindow(ShowMenuAction.BaseActivity, ShowMenuAction.Reader);
+        bottom.createPopWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bottom.getContentView().findViewById(R.id.page_textview_home_menu).performClick();
+        assertTrue(bottom.getPagePopWindow().isShowing());
+        bottom.getContentView().findViewById(R.id.progress_textview_home_menu).performClick();
+        assertTrue(bottom.getProgressPopWindow().isShowing());
         menu = menu(reader);
         menu.findViewById(R.id.ib_head_back).performClick();
         assertTrue(menu.isFinishing());

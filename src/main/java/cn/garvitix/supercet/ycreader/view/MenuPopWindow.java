@@ -161,6 +161,7 @@ public class MenuPopWindow extends BasePopWindow{
 			setBackground(v, resources);
 			if(v == tv_page){
 				if(pagePop==null){
+					pagePop = new PagePopWindow(parentView, inflater.inflate(R.layout.sun_home_menu_page_menu, null), BaseActivity, Reader);
 					pagePop.createPopWindow(width, hight);
 				}
 				// Passes the button center for the pointer and the menu's own height as the
@@ -172,6 +173,7 @@ public class MenuPopWindow extends BasePopWindow{
 				BaseActivity.startBookmarksActivity(intent);
 			}else if(v == progress){
 				if(progressPop==null){
+					progressPop = new ProgressPopWindow(parentView, inflater.inflate(R.layout.sun_home_progress_page_menu, null), BaseActivity, Reader);
 					progressPop.createPopWindow(width, hight);
 				}
 				progressPop.showPopWindow(calculateX(v), contentView.getHeight());
