@@ -241,11 +241,13 @@ public class ReaderJobsTest {
     @Test
     public void j28PullingThePageDownAddsAndRemovesAPageBookmark() throws Exception {
         FBReader reader = openFromHistory();
-        pullDown(reader);
+        pullDown(reader, 500);
         List<Bookmark> marks = app().getInvisibleBookmark(100);
         assertEquals(1, marks.size());
         assertTrue(pageText(reader).startsWith(marks.get(0).getText().substring(0, 20)));
-        pullDown(reader);
+        pullDown(reader, 180); // short of the threshold: the bookmark stays as it is
+        assertEquals(1, app().getInvisibleBookmark(100).size());
+        pullDown(reader, 500);
         assertEquals(0, app().getInvisibleBookmark(100).size());
     }
 
@@ -450,16 +452,16 @@ public class ReaderJobsTest {
         idle();
     }
 
-    /** Pulls the page down by 400 px and lets it go, through the BookMarkView that holds it. */
-    private static void pullDown(Activity reader) {
+    /** Pulls the page down from y 100 to y "to" and lets it go, through the BookMarkView that holds it. */
+    private static void pullDown(Activity reader, int to) {
         View root = reader.findViewById(R.id.root_view);
         float x = root.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
-        for (int y = 120; y <= 500; y += 20) {
+        for (int y = 120; y <= to; y += 20) {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 500, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

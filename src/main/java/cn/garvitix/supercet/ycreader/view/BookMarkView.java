@@ -229,12 +229,13 @@ public class BookMarkView extends RelativeLayout{
 		}
 		try {
 			// mHasShowMark now holds the wanted end state: add a bookmark with remenberMaxWord
-			// (40), or delete the one found when the drag began.
-			if (mHasShowMark) {
+			// (40), or delete the one found when the drag began. A drag that left the state as it
+			// began changes nothing.
+			if (mHasShowMark && mCurrentBookMark == null) {
 				Bookmark bookMark = mFBReaderApp.addInvisibleBookmark(
 						remenberMaxWord);
 				mMarkList.add(bookMark);
-			} else {
+			} else if (!mHasShowMark && mCurrentBookMark != null) {
 				mFBReaderApp.deleteInvisibleBookmark(mCurrentBookMark);
 				mMarkList.remove(mCurrentBookMark);
 			}
@@ -268,7 +269,7 @@ public class BookMarkView extends RelativeLayout{
 	private void initAnimation() {
 		int cY = jiantou.getHeight() / 2;
 		int cX = jiantou.getWidth() / 2;
-		mFlipAnimation = new RotateAnimation(0, 180, cX / 2, cY / 2);
+		mFlipAnimation = new RotateAnimation(0, 180, cX, cY);
 		mFlipAnimation.setInterpolator(new LinearInterpolator());
 		mFlipAnimation.setDuration(250);
 		mFlipAnimation.setFillAfter(true);
