@@ -44,11 +44,12 @@ public class BasePopWindow extends PopupWindow {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Every key is consumed; only back acts, and it runs the reader's menu action.
+				// Every key is consumed; only back acts, once on release, and runs the reader's menu action.
 				switch(keyCode){  //返回图标  
 		            case KeyEvent.KEYCODE_BACK:  
 		               System.out.println("#################onKey()");
-		               Reader.runAction("menu", 0, 0);
+		               if (event.getAction() == KeyEvent.ACTION_UP)
+		                   Reader.runAction("menu", 0, 0);
 		               break;  
 		        }  
 				return true;

@@ -37,11 +37,12 @@ public class BasePopWindow2 extends PopupWindow {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Every key is consumed; back runs the reader's menu action.
+				// Every key is consumed; back runs the reader's menu action once, on its release.
 				switch(keyCode){  //返回图标  
 		            case KeyEvent.KEYCODE_BACK:  
 		               System.out.println("#################onKey()");
-		               Reader.runAction("menu", 0, 0);
+		               if (event.getAction() == KeyEvent.ACTION_UP)
+		                   Reader.runAction("menu", 0, 0);
 		               break;  
 		        }  
 				return true;
