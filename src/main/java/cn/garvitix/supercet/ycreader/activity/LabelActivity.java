@@ -145,4 +145,10 @@ public class LabelActivity extends BaseActivity {
 		bookmark = SerializerUtil.deserializeBookmark(getIntent().getStringExtra("fbreader.bookmark"));
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		myCollection.unbind();
+		super.onDestroy();
+	}
 }
