@@ -179,11 +179,12 @@ public class SearchResultActivity extends Activity {
 	}
 
 	private void doSearch() {
-		myAllMarks.clear();
+		// A new list, so a page load still running keeps the list of its own search.
+		myAllMarks = new ArrayList<ZLTextMark>();
 		myMarks.clear();
 		int count = textView.search(searchText, true, false, false, false);
 		tvSwitcher.setText("搜索结果:" + count);
-		// With no hits, myAllMarks stays the list cleared above, so nothing is listed.
+		// With no hits, myAllMarks stays the empty list made above, so nothing is listed.
 		if (count != 0) {
 			myAllMarks = myModel.getMarks();
 		}
@@ -289,6 +290,7 @@ public class SearchResultActivity extends Activity {
 	 * 异步加载结果 执行参数 ： Integer 表示第几次加载
 	 */
 	private class GetDataTask extends AsyncTask<Integer, Void, List<ZLTextMark>> {
+		private final List<ZLTextMark> allMarks = myAllMarks;
 
 		@Override
 		protected List<ZLTextMark> doInBackground(Integer... params) {
@@ -297,14 +299,14 @@ public class SearchResultActivity extends Activity {
 			// this is 20 to 24. A page past the end returns null.
 			int sr = params[0] * ONCECOUNT;
 			int er = sr + ONCECOUNT;
-			if (sr >= myAllMarks.size()) {
+			if (sr >= allMarks.size()) {
 				list = null;
 			} else {
-				if (er > myAllMarks.size()) {
-					er = myAllMarks.size();
+				if (er > allMarks.size()) {
+					er = allMarks.size();
 				}
 				for (int i = sr; i < er; i++) {
-					list.add(myAllMarks.get(i));
+					list.add(allMarks.get(i));
 				}
 			}
 			return list;
@@ -312,7 +314,8 @@ public class SearchResultActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<ZLTextMark> result) {
-			if (result != null) {
+			// A page of an earlier search is dropped.
+			if (result != null && allMarks == myAllMarks) {
 				for (ZLTextMark zlTextMark : result) {
 					myMarks.add(zlTextMark);
 				}
