@@ -45,6 +45,7 @@ public class DrawImageView extends ImageView{
 		TypedArray a = context.obtainStyledAttributes(attributeSet,
 				R.styleable.DrawImageView);
 		fillColor = a.getColor(0, 0xFFFFFFFF);
+		a.recycle();
 		paint.setColor(fillColor);
 	}
 

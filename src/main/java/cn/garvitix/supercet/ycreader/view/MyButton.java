@@ -18,6 +18,7 @@ public class MyButton extends Button{
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawImageView);
 		a.getColor(0, 0xFFFFFFFF);
+		a.recycle();
 	}
 
 	@Override
