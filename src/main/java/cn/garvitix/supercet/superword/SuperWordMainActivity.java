@@ -159,8 +159,10 @@ public class SuperWordMainActivity extends BaseWordActicity  {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		finish();
-		SuperWordMainActivity.mSortNatureWords = null;
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			finish();
+			SuperWordMainActivity.mSortNatureWords = null;
+		}
 		return super.dispatchKeyEvent(event);
 	}
 	/**

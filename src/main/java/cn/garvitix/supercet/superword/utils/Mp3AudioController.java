@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public class Mp3AudioController {
     private Context mContext = null;
 	/**
-	 * Static and shared by every caller; releaseAudio and releaseMedia null it, and
+	 * Static and shared by every caller; releaseAudio, releaseMedia and a playback error null it, and
 	 * getInstance(context, handler) or initAudio create a new one.
 	 */
 	public static MediaPlayer mediaPlayer = null;
@@ -88,6 +88,7 @@ public class Mp3AudioController {
 						e.printStackTrace();
 					}
 					mediaPlayer.start();
+					setStarted(true);
 				}
 			}
 		});
@@ -97,8 +98,10 @@ public class Mp3AudioController {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mediaPlayer.release();
+				mediaPlayer = null;
 				setStarted(false);
-				return false;
+				// Handled: the released player gets no completion callback and so no replay.
+				return true;
 			}
 		});
 		
@@ -134,6 +137,7 @@ public class Mp3AudioController {
                 // one second after playback starts, until releaseTimer.
                 if(isHaveProgress){
                     /*启动播放进度的轮询*/
+                    releaseTimer();
                     timer = new Timer();
                     progressTask = new ProgressTimerTask(mHandler);
                     timer.schedule(progressTask,1000,1000);
@@ -265,6 +269,7 @@ public class Mp3AudioController {
 			mediaPlayer = null;
 		}
 		if (audioController != null) {
+			audioController.releaseTimer();
 			audioController = null;
 		}
 	}
