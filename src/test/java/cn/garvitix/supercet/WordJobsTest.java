@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -98,6 +100,27 @@ public class WordJobsTest {
         assertEquals(32, Word.queryTotal(Word.class));
         assertEquals(128, Option.queryTotal(Option.class));
         assertTrue(DownLoadFile.Instance(content("words1", 102)).isInit());
+
+        // a volume key leaves the screen open
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(main.isFinishing());
+
+        // the pack opened again while its load still runs: the newest screen shows the progress
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Activity again;
+        try {
+            open(DownLoadFile.Instance(content("words1", 102)));
+            again = open(DownLoadFile.Instance(content("words1", 102)));
+            assertEquals(View.VISIBLE, again.findViewById(R.id.loading_progress_bar_layout).getVisibility());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+            for (Runnable r : held) {
+                r.run();
+            }
+            idle();
+        }
+        loaded(again);
     }
 
     @Test

@@ -96,8 +96,14 @@ public class SuperWord {
 	public void destory() {
 		SQLWordsTools.releaseDB();
 		words = null;
-		if (mZipFile != null)
+		if (mZipFile != null) {
+			try {
+				mZipFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			mZipFile = null;
+		}
 		System.gc();
 	}
 
@@ -132,7 +138,7 @@ public class SuperWord {
 				try {
 					if (mZipFile == null) {
 						// The archive is opened once with GBK entry names and reused by getImage
-						// and readZipChildFile until destory() drops it.
+						// and readZipChildFile until destory() closes it.
 						mZipFile = new ZipFile(mDownLoadFile.getCacheFile(),
 								"GBK");
 					}
@@ -257,7 +263,8 @@ public class SuperWord {
 		}
 
 		public void showProgress(Activity context) {
-			mWordLoading.showProgress(this.context);
+			this.context = context;
+			mWordLoading.showProgress(context);
 		}
 
 		@Override
@@ -348,7 +355,11 @@ public class SuperWord {
 					dFile.setOldFilePath(null);
 				} else {
 					ZipFile mZipFile = new ZipFile(dFile.getCacheFile(), "GBK");
-					ZIP.unzipSingle(mZipFile, dFile.getUnzipPath(), DICT);
+					try {
+						ZIP.unzipSingle(mZipFile, dFile.getUnzipPath(), DICT);
+					} finally {
+						mZipFile.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
