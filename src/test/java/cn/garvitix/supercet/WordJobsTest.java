@@ -200,6 +200,12 @@ public class WordJobsTest {
         assertEquals("还剩\n26个 18%", text(again.findViewById(R.id.bar_2), R.id.tv_center_text) + " " + text(again.findViewById(R.id.bar_2), R.id.tv_right_up_text));
         assertEquals(View.GONE, again.findViewById(R.id.btn_start_learn).getVisibility());
 
+        // with no plan in the config the plan screen still opens, in the normal state
+        SmartWordConfig.getInstance().getmPlanConfig().clear();
+        main.findViewById(R.id.imgbtn_check_plan).performClick();
+        assertEquals("正       常", text(s.follow(300), R.id.tv_plan_state));
+        SmartWordConfig.getInstance().init(main);
+
         again.findViewById(R.id.btn_plan_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure_imgbtn).performClick();
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast());

@@ -228,14 +228,16 @@ public class LearnPlanControl {
         // <2>单词数量
         setbar(ac, R.id.bar_2, R.color.wx_word_wheel_count, "还剩\n" + remain + "个", percentage);
         // <3>计划天数、完成日期和每天单词数
-        setTime(ac, R.id.tv_plan_message, mChoosemPlan.getId());
+        if (mChoosemPlan != null) {
+            setTime(ac, R.id.tv_plan_message, mChoosemPlan.getId());
+        }
         // <4>设置计划状态
         setWarm(ac, R.id.tv_plan_state, calculateLearnState(remain));
     }
 
     private int calculateLearnState(int remain) {
         // A start time of 0 means no plan has started, which counts as normal (0).
-        if (mUserRecord.getStartDateTime() != 0) {
+        if (mUserRecord.getStartDateTime() != 0 && mChoosemPlan != null) {
             int day = (int) ((System.currentTimeMillis() - mUserRecord.getStartDateTime()) / 1000 / 3600 / 24);
             int everydayWord = mChoosemPlan.getWordSize() * 2;
             int hasWords = day * everydayWord;
