@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -219,6 +221,11 @@ public class WordJobsTest {
         WordsSmartActivity smart = startPlan(pack);
         assertEquals("标准组", text(smart, R.id.tv_smart_title));
         assertEquals("abandon", text(smart, R.id.tv_remenber_word));
+        // the word's picture survives the screen going off and on
+        ImageView picture = (ImageView) Screens.find(smart.getWindow().getDecorView(), R.id.iv_remenber_img, true);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(smart);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(smart);
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
         smart.findViewById(R.id.btn_smart_exam).performClick();
         idle();
         assertEquals(ConsWords.LearnState.exam, smart.currentLearnState());

@@ -78,8 +78,8 @@ public class WordRemenberFragment extends Fragment {
 				.findViewById(R.id.tv_example_text);
 		ImageView mWordImgView = (ImageView) view
 				.findViewById(R.id.iv_remenber_img);
-	  // If loading fails, mWordImage keeps its previous value (null on a first view), and the
-	  // ImageView shows that.
+	  // If loading fails, mWordImage stays null (onDestroyView clears it), and the ImageView
+	  // shows no image.
 	  try {
 		  	mWordImage = SuperWord.getInstance().getImage(wordBean.getWord());	
 	  } catch (Exception e) {
@@ -130,8 +130,9 @@ public class WordRemenberFragment extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		    ImageTools.destroyBitmap(mWordImage);
-			super.onPause();
+		    mWordImage = null;
+			super.onDestroyView();
 	}
 }
