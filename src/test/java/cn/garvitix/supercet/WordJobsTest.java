@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.xmlpull.v1.XmlPullParserException;
 
 /** J16-J21: a word pack downloaded from the main screen, opened the way ViewUtils.openWord opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -422,6 +424,14 @@ public class WordJobsTest {
         assertEquals(2, words.get(0).getOptions().size());
         assertEquals("爵士", words.get(0).getOptions().get(1).getOptionText());
         assertEquals("n. 斑马", words.get(1).getExplanation());
+
+        // a dict cut short is a parse error, not a shorter word list
+        try {
+            Word.parseList(new ByteArrayInputStream(xml.substring(0, 200).getBytes(StandardCharsets.UTF_8)));
+            fail("a cut dict parsed");
+        } catch (XmlPullParserException e) {
+            // the caller sees it
+        }
     }
 
     // ---- helpers ----

@@ -294,7 +294,7 @@ public class Word extends BaseWord {
 	 * selection must equal answer.
 	 */
 	public boolean isRight() {
-		return options.size() < 3 || selectOptionId == answer;
+		return getOptions().size() < 3 || selectOptionId == answer;
 	}
 
 	public int getSelectOption() {
@@ -404,6 +404,7 @@ public class Word extends BaseWord {
 					event = pull.next(); // 获取下一个事件类型
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} finally {
