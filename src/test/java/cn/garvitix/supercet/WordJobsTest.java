@@ -175,6 +175,11 @@ public class WordJobsTest {
         assertEquals("C", text(list.getChildAt(0), R.id.tv_letter_item));
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(book);
         assertEquals(12, UserLearnRecord.getUserRecord(InfoApp.USER).getNatrualWordPostion());
+
+        // the letter overlay goes with the screen
+        assertTrue(letterOverlay(book));
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(book);
+        assertFalse(letterOverlay(book));
     }
 
     @Test
@@ -552,6 +557,17 @@ public class WordJobsTest {
             }
         }
         return null;
+    }
+
+    /** Whether the word book's letter overlay (a bare TextView window) is on the window manager. */
+    private static boolean letterOverlay(Activity book) {
+        ShadowWindowManagerImpl wm = Shadow.extract(book.getSystemService(WindowManager.class));
+        for (View v : wm.getViews()) {
+            if (v instanceof TextView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(Activity a, int id) {

@@ -293,6 +293,10 @@ public class WordsNaturalActivity extends BaseWordActicity {
 
 	@Override
 	protected void onDestroy() {
+		// mReady is set where the overlay is added.
+		if (mReady) {
+			mWindowManager.removeView(mDialogText);
+		}
 		Mp3AudioController.releaseMedia();
 		super.onDestroy();
 	}
