@@ -129,14 +129,17 @@ public class TempSaveWord extends BaseWord {
 					.getDao(Option.class);
 			QueryBuilder<Option, Integer> optionBuilder = optionDao
 					.queryBuilder();
-			// Selected options are paired with words by list position, not by word id, so both
-			// queries must return the same rows in the same order.
+			// Selected options are paired with words by word id.
 			for (int i = 0; i < wordBean.size(); i++) {
 				int id = wordBean.get(i).getId();
 				optionBuilder.where().eq("word_id", id);
 				List<Option> options = optionDao.query(optionBuilder.prepare());
 				wordBean.get(i).setOptions(options);
-				wordBean.get(i).setSelectOption(tempdata.get(i).getSelectOption());
+				for (TempSaveWord t : tempdata) {
+					if (t.getWordId() == id) {
+						wordBean.get(i).setSelectOption(t.getSelectOption());
+					}
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
