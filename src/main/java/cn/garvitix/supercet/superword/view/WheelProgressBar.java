@@ -73,9 +73,9 @@ public class WheelProgressBar extends TextView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		mOval = new RectF(0, 0, getHeight(), getHeight());
-		if (mColor != -1) mPaint.setColor(mColor);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		mOval = new RectF(0, 0, getMeasuredHeight(), getMeasuredHeight());
+		if (mColor != -1) mPaint.setColor(mColor);
 	}
 
 	@Override
