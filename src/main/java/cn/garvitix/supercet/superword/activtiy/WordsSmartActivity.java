@@ -147,11 +147,9 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 				// word count.
 				mVerticalViewPager.setAdapter(mVerticalPagerAdapter);
 				// In the remember state the restored position goes back one word, unless it is
-				// already 0.
+				// already 0; at 0 changeUI has already queued the voice task.
 				if( currentLearnState() == ConsWords.LearnState.remenber && mCurrentPostion >0 ){
 					mCurrentPostion--;
-				}
-				if (currentLearnState() == ConsWords.LearnState.remenber) {
 					mVoicePool.execute(mVoiceTask);
 				}
 				mVerticalViewPager.setCurrentItem(mCurrentPostion,false);
@@ -318,6 +316,7 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 				} else
 					convertView.setBackgroundColor(mRes.getColor(R.color.wx_word_natural_item_txt_choose));
 				handlerView.wordText.setTextColor(mRes.getColor( R.color.wx_word_natural_item_txt_default));
+				handlerView.wordText.setAlpha(1f);
 			}
 			return convertView;
 		}

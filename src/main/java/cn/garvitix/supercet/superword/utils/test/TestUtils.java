@@ -193,7 +193,7 @@ public class TestUtils
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		editText.setHint("测试间隔速度，默认1000微秒");
 		EditText accuracy = new EditText(context);
-		editText.setInputType(InputType.TYPE_CLASS_PHONE);
+		accuracy.setInputType(InputType.TYPE_CLASS_PHONE);
 		accuracy.setHint("测试正确率，默认50%");
 		linearLayout.addView(editText);
 		linearLayout.addView(accuracy);
