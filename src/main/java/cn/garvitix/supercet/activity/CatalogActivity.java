@@ -16,7 +16,6 @@ import cn.garvitix.supercet.FBReaderApplication;
 import cn.garvitix.supercet.InfoApp;
 import cn.garvitix.supercet.R;
 import cn.garvitix.supercet.activity.fragment.adapter.CatalogAdapter;
-import cn.garvitix.supercet.adapter.MyImageLisener;
 import cn.garvitix.supercet.bean.BookInfoBean;
 import cn.garvitix.supercet.bean.Content;
 import cn.garvitix.supercet.bean.HeadLine;
@@ -226,7 +225,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 			startSlef(this, mSubjectId, content.getName(), content.getId(), mHeader);
 		} else {
 			DownUtils.ViewType(this, content, mHandler, (CatalogAdapter.ViewHolder) view.getTag(),
-					(MyImageLisener) null);
+					null);
 		}
 	}
 

@@ -122,7 +122,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cet_perfect_main);
 		mApplication = (FBReaderApplication) getApplication();
-		mApplication.getActivities().add((Activity) this);
+		mApplication.getActivities().add(this);
 		mPerson = (Person) getIntent().getSerializableExtra("person");
 		findView();
 		setListener();
