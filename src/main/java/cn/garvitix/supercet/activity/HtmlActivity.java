@@ -134,8 +134,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 		    // gives "/a/b". A url with no '/' makes substring throw, and that error ends up in the
 		    // toast below.
 		    if(tarFile == null){
-                int index2 = url.lastIndexOf('/');
-                tarFile = url.substring(0,index2);
+                tarFile = url.substring(0,url.lastIndexOf('/'));
             }
 		    os = new FileOutputStream(tarFile+ File.separator +TMP_HTML);
 		    byte[] buffer = new byte[1024];

@@ -104,8 +104,7 @@ public class LoadingActivity extends BaseActivity{
 		    // version info arrived, validation goes on.
 		    case VALIDATA:
 		        if(mNewVersion != null){
-		            boolean isdeprecated = mNewVersion.getIsDeprecated();
-		            if(isdeprecated){
+		            if(mNewVersion.getIsDeprecated()){
 		                Intent inten = new Intent();
 		                inten.putExtra(VERSION_KEY,mNewVersion);
 		               
@@ -318,8 +317,7 @@ public class LoadingActivity extends BaseActivity{
 				public void run() {
 					try {
 						Result<Person> result = Person.Login(p,mTelephonyManager.getDeviceId());
-						Integer code = result.getCode();
-						if (code.equals(ResponseCode.SUCCESS.getCode())) {
+						if (result.getCode().equals(ResponseCode.SUCCESS.getCode())) {
 							Person newPerson = result.getInfo();
 							// The stored password is carried over to the person returned by the
 							// server.

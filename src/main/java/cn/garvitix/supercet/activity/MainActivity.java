@@ -141,8 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 文件是否存在
 	 */
 	private boolean fileIsExist(Content itemContent) {
-		DownLoadFile file = DownLoadFile.Instance(itemContent);
-		return file.exist();
+		return DownLoadFile.Instance(itemContent).exist();
 	}
 
 	/**

@@ -371,8 +371,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 					if (ResponseCode.SUCCESS.getCode().equals(code)) {
 						handler.sendEmptyMessage(200);
 					} else {
-						String desc = result.getDesc();
-						message.obj = desc;
+						message.obj = result.getDesc();
 						message.what = 201;
 						handler.sendMessage(message);
 					}

@@ -40,8 +40,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void findView() {
 		TextView infoVersion = (TextView) findViewById(R.id.info_version);// 显示当前APP的版本信息
-		String version = ViewUtils.getVersion(this);
-		infoVersion.setText(version);
+		infoVersion.setText(ViewUtils.getVersion(this));
 		mBack = (Button) findViewById(R.id.back);
 		
 		TextView first = (TextView) findViewById(R.id.cet_logo_tv_first);

@@ -148,10 +148,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					try {
 						Result<Person> result = Person
 								.userExist(mUsername);
-						Integer code = result.getCode();
 						// equals compares the Integer values, whereas == would compare boxed
 						// identities.
-						if (code.equals(ResponseCode.SUCCESS.getCode())) {
+						if (result.getCode().equals(ResponseCode.SUCCESS.getCode())) {
 							handler.sendEmptyMessage(200);
 						} else {
 							Message message = new Message();

@@ -276,10 +276,9 @@ public class Content implements Serializable {
 		if (sort != null && !"null".equals(sort)) {
 			map.put("sort", sort);
 		}
-		Result<Content> result = UrlUtils.getHttpData(url, map, "get",
+		return UrlUtils.getHttpData(url, map, "get",
 				new TypeReference<Result<Content>>() {
 				}.getType());
-		return result;
 	}
 
 	/**
@@ -304,10 +303,9 @@ public class Content implements Serializable {
 
 			map.put("id", id);
 		}
-		Result<Content> result = UrlUtils.getHttpData("self/inner/getSubjectContentsSort", map, "get",
+		return UrlUtils.getHttpData("self/inner/getSubjectContentsSort", map, "get",
 				new TypeReference<Result<Content>>() {
 				}.getType());
-		return result;
 	}
 
 	@Override

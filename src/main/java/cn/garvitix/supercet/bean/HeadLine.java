@@ -42,10 +42,9 @@ public class HeadLine implements Serializable {
     public static Result<HeadLine> getSimple(String path, String subjectId) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         map.put("subjectId", subjectId);
-        Result<HeadLine> result = UrlUtils.getHttpData(path, map, "get",
+        return UrlUtils.getHttpData(path, map, "get",
                 new TypeReference<Result<HeadLine>>() {
                 }.getType());
-        return result;
     }
 
     @Override

@@ -52,10 +52,9 @@ public class LearnBean extends BaseBean {
 		map.put("privilege", "AppFree");
 
 		// The parameter map is built fresh on each call, so nothing is shared between requests.
-		Result<LearnBean> result = UrlUtils.getHttpData("self/inner/getSubjectContents",
+		return UrlUtils.getHttpData("self/inner/getSubjectContents",
 				map, "get", new TypeReference<Result<LearnBean>>() {
 				}.getType());
-		return result;
 	}
 
 }

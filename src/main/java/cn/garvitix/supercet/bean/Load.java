@@ -26,9 +26,8 @@ public class Load {
      */
     @SuppressWarnings("unchecked")
     public static Result<Load> getLoading() throws Exception {
-        Result<Load> result = UrlUtils.getHttpData(UrlUtils.LOADING,
+        return UrlUtils.getHttpData(UrlUtils.LOADING,
                 new HashMap<String, String>(), "get", new TypeReference<Result<Load>>() {
                 }.getType());
-        return result;
     }
 }

@@ -74,10 +74,9 @@ public class Notice implements Serializable {
         }
         maps.put("operation", operation);
         maps.put("pageSize", pageSize);
-        Result<Notice> result = UrlUtils.getHttpData("notice/inner/getNotice",
+        return UrlUtils.getHttpData("notice/inner/getNotice",
                 maps, "get", new TypeReference<Result<Notice>>() {
                 }.getType());
-        return result;
     }
 
     /**

@@ -164,8 +164,7 @@ public class Person implements Serializable {
      */
     public static Result<Person> userExist(String username) throws Exception {
 
-        Result<Person> rst = PersonService.userExist(username);
-        return rst;
+        return PersonService.userExist(username);
     }
 
     /**
@@ -178,9 +177,7 @@ public class Person implements Serializable {
      */
     public static Result<String> register(Person person, String code)
             throws Exception {
-        Result<String> rst = PersonService.register(person, code);
-
-        return rst;
+        return PersonService.register(person, code);
 
     }
 
@@ -192,9 +189,7 @@ public class Person implements Serializable {
      * @throws Exception
      */
     public static Result<String> active(String code) throws Exception {
-        Result<String> rst = PersonService.active(code);
-
-        return rst;
+        return PersonService.active(code);
     }
 
     @Override

@@ -63,10 +63,9 @@ public class Result<T> {
     public static Result<String> getPhoneCode(String phone) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", phone);
-        Result<String> result = UrlUtils.getHttpData(UrlUtils.PHONEVALIDATA, map, "post",
+        return UrlUtils.getHttpData(UrlUtils.PHONEVALIDATA, map, "post",
                 new TypeReference<Result<String>>() {
                 }.getType());
-        return result;
     }
 
     @Override

@@ -77,9 +77,8 @@ public class ZipFile {
 
 	public static ZipFile query(long size, Context context) {
 		DatabaseCompartment compartment = SQLTools.getInstance(context);
-		ZipFile zipfile = compartment.query(ZipFile.class)
+		return compartment.query(ZipFile.class)
 				.withSelection("zipSize=?", String.valueOf(size)).get();
-		return zipfile;
 	}
 
 	public static void save(ZipFile zip, Context context) {
