@@ -59,10 +59,10 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 				// The unzip thread posts 200 on success and 201 on failure, so the loading and the
 				// toast both run on the main thread.
-				case 200:
+				case SUCCESS:
 					loadData(url);
 					break;
-				case 201:
+				case FAIL:
 					CustomToast.showToast(HtmlActivity.this, getResources().getString(R.string.ZIP_ERROR), Toast.LENGTH_SHORT);
 					break;
 			}
@@ -106,10 +106,10 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
                 public void run() {
                     try {
                         ZIP.unzip(zipFile, tarFile);
-                        handler.sendEmptyMessage(200);
+                        handler.sendEmptyMessage(SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(201);
+                        handler.sendEmptyMessage(FAIL);
                     }
 
                 };

@@ -57,7 +57,7 @@ public class LoadingActivity extends BaseActivity{
 			switch (msg.what) {
 			// Login succeeded. The old cache is cleared and the fresh InfoApp.USER is cached under
 			// "person" before the main screen opens with code 200.
-			case 200:
+			case SUCCESS:
 				Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
 				
 				if(mNewVersion != null){
@@ -76,7 +76,7 @@ public class LoadingActivity extends BaseActivity{
 				finish();
 				break;
 			// The server refused the login, so the login screen opens with code 500.
-			case 201:
+			case FAIL:
 				Intent intent1 = new Intent(LoadingActivity.this,LoginActivity.class);
 				if(mNewVersion != null){
 					intent1.putExtra(VERSION_KEY,mNewVersion);
@@ -88,7 +88,7 @@ public class LoadingActivity extends BaseActivity{
 				break;
 			// The login call threw, so the main screen opens with code 500 and the stored person
 			// marked offline.
-			case 500:
+			case NONET:
 				Intent intent2 = new Intent(LoadingActivity.this, MainActivity.class);
 				
 				if(mNewVersion != null){
@@ -324,10 +324,10 @@ public class LoadingActivity extends BaseActivity{
 							newPerson.setPassword(p.getPassword());
 							
 							InfoApp.USER = newPerson;
-							handler.sendEmptyMessage(200);
+							handler.sendEmptyMessage(SUCCESS);
 						} else {
 							Message msg = new Message();
-							msg.what = 201;
+							msg.what = FAIL;
 							msg.obj = result.getDesc();
 							handler.sendMessage(msg);
 						}
@@ -337,7 +337,7 @@ public class LoadingActivity extends BaseActivity{
 						// offline.
 						p.setIsOnline(false);
 						InfoApp.USER = p;
-						handler.sendEmptyMessage(500);
+						handler.sendEmptyMessage(NONET);
 						e.printStackTrace();
 					}
 				}

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			switch (msg.what) {
-			case 200:// 登录成功
+			case SUCCESS:// 登录成功
 				Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -82,12 +82,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				// This caches InfoApp.USER, which loadData assigns before sending 200.
 				mCacheUtils.addCache("person", InfoApp.USER);
 				break;
-			case 201:// 登录失败
+			case FAIL:// 登录失败
 				// obj holds the server's description string, set by loadData.
 				String desc = (String) msg.obj;
 				CustomToast.showToast(LoginActivity.this, desc, 1);
 				break;
-			case 500:// 网络错误
+			case NONET:// 网络错误
 				CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.hint_net_error), 1);
 				break;
 			}
@@ -214,17 +214,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						iterable = PersonDB.deleteAllPut(LoginActivity.this,newPerson);
 						// Set before sending 200, because the handler caches this object.
 						InfoApp.USER = newPerson;
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(SUCCESS);
 					}else{
 						Message msg =new Message();
-						msg.what=201;
+						msg.what=FAIL;
 						msg.obj=result.getDesc();
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					// Any exception in this block, not only network failures, shows the network
 					// error.
-					handler.sendEmptyMessage(500);
+					handler.sendEmptyMessage(NONET);
 					e.printStackTrace();
 				} finally {
 					// 关闭游标

@@ -162,7 +162,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 					mApplication.setYears(mYears);
 					handler.sendEmptyMessage(LOAD_SUCCESS);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -289,10 +289,10 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 							msg.what = CODE_SUCCESS;
 						} else {
 							msg.obj = result.getDesc();
-							msg.what = 201;
+							msg.what = FAIL;
 						}
 					} catch (Exception e) {
-						msg.what = 201;
+						msg.what = FAIL;
 						e.printStackTrace();
 					}
 					handler.sendMessage(msg);
@@ -369,14 +369,14 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 					Integer code = result.getCode();
 					Message message = new Message();
 					if (ResponseCode.SUCCESS.getCode().equals(code)) {
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(SUCCESS);
 					} else {
 						message.obj = result.getDesc();
-						message.what = 201;
+						message.what = FAIL;
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(500);
+					handler.sendEmptyMessage(NONET);
 					e.printStackTrace();
 				}
 			}
@@ -471,7 +471,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 				mDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 200:
+			case SUCCESS:
 				List<Activity> activities = mApplication.getActivities();
 				for (Activity activity : activities) {
 					activity.finish();
@@ -482,11 +482,11 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_register_success), 1);
 				overridePendingTransition(R.anim.activity_left_to_center, R.anim.activity_center_to_right);
 				break;
-			case 201:
+			case FAIL:
 				String desc = (String) msg.obj;
 				CustomToast.showToast(PerfectActivity.this, desc == null ? getResources().getString(R.string.load_data_error) : desc, 1);
 				break;
-			case 500:
+			case NONET:
 				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_net_error), 1);
 				break;
 			case CODE_SUCCESS:

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// 200 means the name is available. The credentials travel to PerfectActivity as a
 			// Person extra under PERSON_KEY, so no account is created on this screen.
-			case 200:
+			case SUCCESS:
 				Person person = new Person();
 				person.setUsername(mUsername);
 				person.setPassword(mPassword);
@@ -116,11 +116,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				overridePendingTransition(R.anim.activity_right_to_center,
 						R.anim.activity_center_to_left);
 				break;
-			case 500:// 网络异常
+			case NONET:// 网络异常
 				CustomToast.showToast(RegisterActivity.this, getResources().getString(R.string.hint_net_error), Toast.LENGTH_LONG);
 				break;
 			// 201 carries the server's description text in obj.
-			case 201:
+			case FAIL:
 				String desc = (String) msg.obj;
 				CustomToast.showToast(RegisterActivity.this, desc,
 						Toast.LENGTH_LONG);
@@ -151,17 +151,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						// equals compares the Integer values, whereas == would compare boxed
 						// identities.
 						if (result.getCode().equals(ResponseCode.SUCCESS.getCode())) {
-							handler.sendEmptyMessage(200);
+							handler.sendEmptyMessage(SUCCESS);
 						} else {
 							Message message = new Message();
-							message.what = 201;
+							message.what = FAIL;
 							message.obj = result.getDesc();
 							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
 						// Any exception, including a null result or null code, is reported as
 						// message 500.
-						handler.sendEmptyMessage(500);
+						handler.sendEmptyMessage(NONET);
 						e.printStackTrace();
 					}
 				}
