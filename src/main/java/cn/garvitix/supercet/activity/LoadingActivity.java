@@ -360,7 +360,7 @@ public class LoadingActivity extends BaseActivity{
         case KeyEvent.KEYCODE_BACK:
                // A second back press within 2000 ms of the first ends the process. super is never
                // called, and false is always returned.
-               if(System.currentTimeMillis() - exitTime > 2000)
+               if(System.currentTimeMillis() - exitTime > INTERVAL_TIME)
                     {
                         CustomToast.showToast(LoadingActivity.this, R.string.press_again, Toast.LENGTH_SHORT);
                         exitTime = System.currentTimeMillis();

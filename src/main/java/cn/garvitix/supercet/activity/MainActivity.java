@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_BACK:// 返回键
 			// The first back press shows a hint and records the time. A second press within 2000
 			// ms cancels the repeating alarm (onDestroy does not run) and ends the process.
-			if (System.currentTimeMillis() - exitTime > 2000) {
+			if (System.currentTimeMillis() - exitTime > INTERVAL_TIME) {
 				CustomToast.showToast(this, R.string.press_again, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else {

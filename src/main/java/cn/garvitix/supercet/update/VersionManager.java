@@ -48,7 +48,7 @@ public class VersionManager {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = mContext.getResources().getString(R.string.checked_app) + version.getAppVerson();
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, mContext.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(mContext, CHANNEL);
