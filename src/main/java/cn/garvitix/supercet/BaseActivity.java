@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.bean.Code;
 import cn.garvitix.supercet.view.CustomToast;
@@ -83,7 +84,7 @@ public class BaseActivity extends Activity{
 			// exitTime starts at 0, so the first back press always shows the toast; a second press
 			// within 2000 ms of it finishes the activity.
 			if ((System.currentTimeMillis() - exitTime) > INTERVAL_TIME) {
-				CustomToast.showToast(BaseActivity.this, R.string.press_again, 0);
+				CustomToast.showToast(BaseActivity.this, R.string.press_again, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else {
 				

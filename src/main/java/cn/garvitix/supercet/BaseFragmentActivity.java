@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.utils.download.DownLoadTools;
 import cn.garvitix.supercet.utils.download.DownLoadingService;
@@ -63,7 +64,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			// Same double-press rule as BaseActivity: a second press within 2000 ms exits.
 			if ((System.currentTimeMillis() - exitTime) > INTERVAL_TIME) {
-				CustomToast.showToast(BaseFragmentActivity.this, "再按一次退出",0);
+				CustomToast.showToast(BaseFragmentActivity.this, "再按一次退出",Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else {
 				// With a download pending, exit waits for a choice in the dialog instead of

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.BaseActivity;
 import cn.garvitix.supercet.FBReaderApplication;
@@ -96,10 +97,10 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 				mAdapter.setData(mContents);
 				break;
 			case FAIL:
-				CustomToast.showToast(CatalogActivity.this, (String) msg.obj, 0);
+				CustomToast.showToast(CatalogActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case NONET:
-				CustomToast.showToast(CatalogActivity.this, R.string.hint_net_error, 0);
+				CustomToast.showToast(CatalogActivity.this, R.string.hint_net_error, Toast.LENGTH_SHORT);
 				break;
 			case REFRESH:
 				Person user = InfoApp.USER;
@@ -220,7 +221,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 		}
 		Content content = mContents.get(index);
 		if (!content.getHasPrivilege()) {
-			CustomToast.showToast(this, getResources().getString(R.string.no_permissions), 0);
+			CustomToast.showToast(this, getResources().getString(R.string.no_permissions), Toast.LENGTH_SHORT);
 		} else if (Content.MyFileType.BOOK.id.equals(content.getType()) && !content.getIsBook()) {
 			startSlef(this, mSubjectId, content.getName(), content.getId(), mHeader);
 		} else {

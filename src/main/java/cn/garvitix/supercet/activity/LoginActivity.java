@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.BaseActivity;
 import cn.garvitix.supercet.FBReaderApplication;
@@ -85,10 +86,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case FAIL:// 登录失败
 				// obj holds the server's description string, set by loadData.
 				String desc = (String) msg.obj;
-				CustomToast.showToast(LoginActivity.this, desc, 1);
+				CustomToast.showToast(LoginActivity.this, desc, Toast.LENGTH_LONG);
 				break;
 			case NONET:// 网络错误
-				CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.hint_net_error), 1);
+				CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.hint_net_error), Toast.LENGTH_LONG);
 				break;
 			}
 		};
@@ -175,9 +176,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String password = mLoginPassword.getText().toString();
 		
 		if(StringUtils.isNull(username)){
-			CustomToast.showToast(this, getResources().getString(R.string.hint_username_not_null),1);
+			CustomToast.showToast(this, getResources().getString(R.string.hint_username_not_null),Toast.LENGTH_LONG);
 		}else if(StringUtils.isNull(password)){
-			CustomToast.showToast(this, getResources().getString(R.string.hint_password_not_null),1);
+			CustomToast.showToast(this, getResources().getString(R.string.hint_password_not_null),Toast.LENGTH_LONG);
 		}else {
 			// With no focused view there is no window token to hide the keyboard from.
 			if(getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null){

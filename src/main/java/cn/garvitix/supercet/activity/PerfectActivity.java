@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.BaseActivity;
 import cn.garvitix.supercet.FBReaderApplication;
@@ -272,7 +273,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		}
 		final String phone = mPerfectEtPhone.getText().toString();
 		if (StringUtils.isNull(phone)) {
-			CustomToast.showToast(this, getResources().getString(R.string.hint_phone_no_null), 1);
+			CustomToast.showToast(this, getResources().getString(R.string.hint_phone_no_null), Toast.LENGTH_LONG);
 		} else {
 			mDialog.setMessage(getResources().getString(R.string.msg_send_now));
 			mDialog.setCancelable(false);
@@ -314,17 +315,17 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		String inputCode = mPerfectEtCode.getText().toString();
 		if (StringUtils.isNull(phone)) {
 			CustomToast.showToast(this,
-					getResources().getString(R.string.hint_phone_no_null), 1);
+					getResources().getString(R.string.hint_phone_no_null), Toast.LENGTH_LONG);
 		} else {
 			Pattern pattern = Pattern.compile("^((13)|(14)|(15)|(17)|(18))\\d{9}$");
 			Matcher matcher = pattern.matcher(phone);
 			if (!matcher.matches()) {
 				CustomToast.showToast(this,
-						getResources().getString(R.string.hint_phone_no), 1);
+						getResources().getString(R.string.hint_phone_no), Toast.LENGTH_LONG);
 			} else {
 				if (StringUtils.isNull(inputCode)) {
 					CustomToast.showToast(this,
-							getResources().getString(R.string.hint_phoneCode_no_null), 1);
+							getResources().getString(R.string.hint_phoneCode_no_null), Toast.LENGTH_LONG);
 				} else {
 					
 					if (StringUtils.isNull(mCode)) {
@@ -333,7 +334,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 								getResources()
 										.getString(
 												R.string.hint_no_getPhoneCode),
-								1);
+								Toast.LENGTH_LONG);
 						return;
 					} else {
 						if (!inputCode.equals(SessionKey.decrypt(mCode))) {
@@ -342,7 +343,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 									getResources()
 											.getString(
 													R.string.hint_phone_code_novalidata),
-									1);
+									Toast.LENGTH_LONG);
 							return;
 						}
 					}
@@ -479,15 +480,15 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent(PerfectActivity.this, LoginActivity.class);
 				intent.putExtra("registName", mPerson.getUsername());
 				startActivity(intent);
-				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_register_success), 1);
+				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_register_success), Toast.LENGTH_LONG);
 				overridePendingTransition(R.anim.activity_left_to_center, R.anim.activity_center_to_right);
 				break;
 			case FAIL:
 				String desc = (String) msg.obj;
-				CustomToast.showToast(PerfectActivity.this, desc == null ? getResources().getString(R.string.load_data_error) : desc, 1);
+				CustomToast.showToast(PerfectActivity.this, desc == null ? getResources().getString(R.string.load_data_error) : desc, Toast.LENGTH_LONG);
 				break;
 			case NONET:
-				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_net_error), 1);
+				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_net_error), Toast.LENGTH_LONG);
 				break;
 			case CODE_SUCCESS:
 				mPerfectEtPhone.setEnabled(false);
@@ -508,7 +509,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 				};
 				mTimer.schedule(mTimerTask, 1000, 1000);
 				
-				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_phone_sender), 0);
+				CustomToast.showToast(PerfectActivity.this, getResources().getString(R.string.hint_phone_sender), Toast.LENGTH_SHORT);
 				break;
 			case TIMECODE:
 				
