@@ -97,19 +97,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		Bundle bundle = msg.getData();
 		String typeValue = bundle.getString(Intent.EXTRA_TEXT);
-		// This local shadows the static field. The reply's type, not the selected tab, picks the
-		// branch.
-		Type mType = Type.valueOfType(typeValue);
+		// The reply's type, not the selected tab (the static mType), picks the branch.
+		Type type = Type.valueOfType(typeValue);
 		List<Content> contents = (List<Content>) bundle.getSerializable(Intent.EXTRA_SUBJECT);
-		switch (mType) {
+		switch (type) {
 		case FOUR:
 			mFourContents = contents;
 			setData(mFourContents, true);
-			mCacheUtils.addCache(getClass().getSimpleName() + mType.getSujectId(), mFourContents);
+			mCacheUtils.addCache(getClass().getSimpleName() + type.getSujectId(), mFourContents);
 			break;
 		case SIX:
 			mSixContents = contents;
-			mCacheUtils.addCache(getClass().getSimpleName() + mType.getSujectId(), mSixContents);
+			mCacheUtils.addCache(getClass().getSimpleName() + type.getSujectId(), mSixContents);
 			break;
 		}
 	}
@@ -121,12 +120,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		Bundle bundle = msg.getData();
 		String typeValue = bundle.getString(Intent.EXTRA_TEXT);
-		Type mType = Type.valueOfType(typeValue);
+		Type type = Type.valueOfType(typeValue);
 
 		// Offline fallback to the list cached by success. It may be null when nothing was cached,
 		// and setData and getContentIndex both accept null.
-		List<Content> contents = (List<Content>) mCacheUtils.getCacheCollection(getClass().getSimpleName() + mType.getSujectId());
-		switch (mType) {
+		List<Content> contents = (List<Content>) mCacheUtils.getCacheCollection(getClass().getSimpleName() + type.getSujectId());
+		switch (type) {
 		case FOUR:
 			mFourContents = contents;
 			setData(mFourContents, true);

@@ -436,9 +436,9 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 						convertView = mInflater.inflate(android.R.layout.simple_spinner_item, null);
 					}
 					Area area = mAreas.get(position);
-					TextView tv_year = (TextView) convertView.findViewById(android.R.id.text1);
-					tv_year.setTextSize(20);
-					tv_year.setText(area.getName());
+					TextView tv_area = (TextView) convertView.findViewById(android.R.id.text1);
+					tv_area.setTextSize(20);
+					tv_area.setText(area.getName());
 					return convertView;
 				}
 				@Override
@@ -456,9 +456,9 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 			}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Area y = mAreas.get(which);
-					String name = y.getName();
-					mCheckedArea = y.getId();
+					Area area = mAreas.get(which);
+					String name = area.getName();
+					mCheckedArea = area.getId();
 					mPerfectSpArea.setText(name);
 				}
 			});
@@ -560,9 +560,9 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		public static final String START = "短信验证码为";
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean pdus = intent.getAction().equals(SMS_RECEIVED_ACTION);
+			boolean isSmsReceived = intent.getAction().equals(SMS_RECEIVED_ACTION);
 			try {
-				if (pdus) {
+				if (isSmsReceived) {
 					Object[] objs = (Object[]) intent.getSerializableExtra("pdus");
 					SmsMessage[] smsMessage = new SmsMessage[objs.length];
 					for (int i = 0; i < objs.length; i++) {
