@@ -3,6 +3,7 @@ package cn.garvitix.supercet.utils;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.FBReaderApplication;
 import cn.garvitix.supercet.activity.fragment.adapter.CatalogAdapter;
@@ -31,7 +32,7 @@ public class DownUtils {
 			FBReaderApplication.imageLoader.displayImage(cover,viewHolder.imageView, mImageLisener);
 			// Items of type OTHER are never downloaded; their URL is shown as a toast instead.
 			if (Content.MyFileType.OTHER == type) {
-				CustomToast.showToast(activity, itemContent.getUrl(), 1);
+				CustomToast.showToast(activity, itemContent.getUrl(), Toast.LENGTH_LONG);
 			} else {
 				file.downLoadFile(activity, viewHolder);
 			}
@@ -41,7 +42,7 @@ public class DownUtils {
 				// When isNewest returns true for the item's version, the local file is replaced
 				// through updateFile instead of being opened.
 				if (file.isNewest(itemContent.getVersion())) {
-					CustomToast.showToast(activity, "下载更新文件~！", 1);
+					CustomToast.showToast(activity, "下载更新文件~！", Toast.LENGTH_LONG);
 					file.updateFile(activity, itemContent, viewHolder);
 				} else {
 					// Types other than BOOK, HTML and WORD do nothing here.
@@ -59,7 +60,7 @@ public class DownUtils {
 				}
 			} else {
 				if (Content.MyFileType.OTHER == type) {
-					CustomToast.showToast(activity, itemContent.getUrl(), 1);
+					CustomToast.showToast(activity, itemContent.getUrl(), Toast.LENGTH_LONG);
 				} else {
 					FBReaderApplication.imageLoader.displayImage(cover,viewHolder.imageView, mImageLisener);
 					viewHolder.roundProgressBar.setVisibility(View.VISIBLE);

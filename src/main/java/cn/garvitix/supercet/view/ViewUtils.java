@@ -119,7 +119,7 @@ public class ViewUtils {
 						final String localUrl = sdDir.getPath() + "/WXReader.apk";
 						localDown(customDialog, activity, version, localUrl);
 					} else {
-						CustomToast.showToast(activity, activity.getResources().getString(R.string.no_sdcard), 1);
+						CustomToast.showToast(activity, activity.getResources().getString(R.string.no_sdcard), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -165,7 +165,7 @@ public class ViewUtils {
 						// package name and signatures; otherwise the same error toast as a failed
 						// download is shown.
 						if (!isSignedLikeSelf(activity, localUrl)) {
-							CustomToast.showToast(activity, activity.getResources().getString(R.string.hint_down_error), 1);
+							CustomToast.showToast(activity, activity.getResources().getString(R.string.hint_down_error), Toast.LENGTH_LONG);
 							break;
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -178,7 +178,7 @@ public class ViewUtils {
 				// block.
 				case 22:
 					customDialog.dismiss();
-					CustomToast.showToast(activity, activity.getResources().getString(R.string.hint_down_error), 1);
+					CustomToast.showToast(activity, activity.getResources().getString(R.string.hint_down_error), Toast.LENGTH_LONG);
 					break;
 				}
 			}
@@ -253,7 +253,7 @@ public class ViewUtils {
 		default:
 			ComponentName components = new ComponentName(TENCENT, PERSONS);
 			intent.setComponent(components);
-			intent.setFlags(0x10000001);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setType("image/*");
 			if (content != null) {
 				intent.putExtra("Kdescription", content);

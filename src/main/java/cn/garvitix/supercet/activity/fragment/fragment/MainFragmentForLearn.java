@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garvitix.supercet.BaseFragment;
 import cn.garvitix.supercet.FBReaderApplication;
@@ -111,7 +112,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                     if (header!=null)
                         setImage(header);
                     // The toast text is the server's description for the failed request.
-                    CustomToast.showToast(getActivity(), (String) msg.obj, 0);
+                    CustomToast.showToast(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case NONET:
                     //先从本地得到数据
@@ -164,7 +165,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
             try {
                 Resources r = getResources();
                 if(r!=null){
-                    CustomToast.showToast(getActivity(), r.getString(R.string.hint_net_error), 0);
+                    CustomToast.showToast(getActivity(), r.getString(R.string.hint_net_error), Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
             }
@@ -472,7 +473,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                 case newfile:{
                     // OTHER files are never downloaded; their URL is only shown.
                     if (Content.MyFileType.OTHER == type) {
-                        CustomToast.showToast(getActivity(), itemContent.getUrl(), 1);
+                        CustomToast.showToast(getActivity(), itemContent.getUrl(), Toast.LENGTH_LONG);
                         break;
                     }
                     file.downLoadFile(getActivity(),viewHolder);
@@ -484,7 +485,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                         // When isNewest returns true the file is re-fetched instead of opened.
                         if (file.isNewest(itemContent.getVersion()))
                         {
-                            CustomToast.showToast(getActivity(),"下载更新文件~！" , 1);
+                            CustomToast.showToast(getActivity(),"下载更新文件~！" , Toast.LENGTH_LONG);
                             file.updateFile(getActivity(), itemContent, viewHolder);
                             break;
                         }
@@ -507,7 +508,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                     }
                     //如果文件不存在了，other文件只提示地址，其它文件重新下载
                     if (Content.MyFileType.OTHER == type) {
-                        CustomToast.showToast(getActivity(), itemContent.getUrl(), 1);
+                        CustomToast.showToast(getActivity(), itemContent.getUrl(), Toast.LENGTH_LONG);
                         break;
                     }
                     file.downLoadFile(getActivity(),viewHolder);
