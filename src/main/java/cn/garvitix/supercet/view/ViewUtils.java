@@ -74,7 +74,7 @@ public class ViewUtils {
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			// Matched by the fully qualified class name of DownService.
-			if (runningService.get(i).service.getClassName().toString().equals(DownService.class.getName())) {
+			if (runningService.get(i).service.getClassName().equals(DownService.class.getName())) {
 				isWorking = true;
 				break;
 			}

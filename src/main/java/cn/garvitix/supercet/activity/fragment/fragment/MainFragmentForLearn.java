@@ -154,7 +154,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                 mAdapter.setData(contents);
             }
             if(header==null){
-                HeadLine head=(HeadLine)cacheHead.getCacheOne(HEADER+"_"+subjectId);
+                HeadLine head=cacheHead.getCacheOne(HEADER+"_"+subjectId);
                 if(head!=null){
                     header=head;
                     setImage(header);
@@ -326,7 +326,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
                 try {
                     // String.valueOf on a null Long yields "null", so the first load sends that
                     // string as the sort.
-                    Result<Content> resultList = Content.getSimple(operation,"self/inner/getSubjectContentsSort",""+String.valueOf(sort)
+                    Result<Content> resultList = Content.getSimple(operation,"self/inner/getSubjectContentsSort",String.valueOf(sort)
                             ,subjectId,""+pageSize);
                     // A server error code becomes FAIL with its description shown as a toast. Any
                     // exception, including network failure, becomes NONET, which falls back to the
