@@ -26,15 +26,13 @@ public class MyBookInfoUtil {
 	public List<BookInfoBean> loadRecentBook2(String username) {
 		// The context is cast to Activity here and on delete, so those calls need an Activity to
 		// have been passed in.
-		List<BookInfoBean> allListBookInfoBean = BookInfoBeanDB.getAllListBookInfoBean((Activity)mContext,username);
-		return allListBookInfoBean;
+		return BookInfoBeanDB.getAllListBookInfoBean((Activity)mContext,username);
 	}
 	public void openBook(BookInfoBean bean,Handler mHandler,int popType) {
 		FBReader.openBookActivity(mContext, bean.getPath(), bean, mHandler, popType);
 	}
 	public BookInfoBean loadBookById(long id,String username){
-		BookInfoBean bookInfoBean = BookInfoBeanDB.getBookInfoBean(mContext, id,username);
-		return bookInfoBean;
+		return BookInfoBeanDB.getBookInfoBean(mContext, id,username);
 	}
 	public String getBookPercentById(long id,String username){
 		BookInfoBean bookInfoBean = BookInfoBeanDB.getBookInfoBean(mContext, id,username);

@@ -16,17 +16,15 @@ public class PersonService {
 		Map<String,String> maps = new HashMap<String,String>();
 		maps.put("username", person.getUsername());
 		maps.put("password", person.getPassword());
-		Result<Person> result = (Result<Person>)
+		return (Result<Person>)
 				UrlUtils.getHttpData(UrlUtils.LOGIN, maps, "post", new TypeReference<Result<Person>>(){}.getType(),deviceId);
-		return result;
 	}
 	
 	public static Result<Person> userExist(String username) throws Exception{
 		Map<String,String> maps = new HashMap<String,String>();
 		maps.put("username", username);
-		Result<Person> result = (Result<Person>)
+		return (Result<Person>)
 				UrlUtils.getHttpData(UrlUtils.USEREXIST, maps, "post", new TypeReference<Result<Person>>(){}.getType());
-		return result;
 		
 	}
 	
@@ -47,17 +45,15 @@ public class PersonService {
 		maps.put("phone", phone);
 		maps.put("regionID", region);
 		maps.put("version", "AppCET");
-		Result<String> result = (Result<String>)
+		return (Result<String>)
 				UrlUtils.getHttpData(UrlUtils.REGISTER, maps, "post", new TypeReference<Result<String>>(){}.getType());
-		return result;
 	}
 	
 	public static Result<String> active(String code) throws Exception{
 		Map<String,String> maps = new HashMap<String,String>();
 		maps.put("username", InfoApp.USER.getUsername());
 		maps.put("code", code);
-		Result<String> result = (Result<String>)
+		return (Result<String>)
 				UrlUtils.getHttpData(UrlUtils.ACTIVE, maps, "post", new TypeReference<Result<String>>(){}.getType());
-		return result;
 	}
 }

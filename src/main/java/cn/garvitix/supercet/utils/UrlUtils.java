@@ -93,8 +93,7 @@ public class UrlUtils {
 		}
 		String resultData = builder.toString();
 		br.close();
-		Result<?> result = JSON.parseObject(resultData, type);
-		return result;
+		return JSON.parseObject(resultData, type);
 	}
 	
 	public static Result getHttpData(String url,Map<String,String> map,String requestType,Type type,String... deviceId) throws Exception{
@@ -264,8 +263,7 @@ public class UrlUtils {
 			inputStream = NetUtils.requestGet(url, map,preperty);
 		}
         
-        Result<?> result = getResult(inputStream, type);
-        return result;
+        return getResult(inputStream, type);
 	}
 
 }

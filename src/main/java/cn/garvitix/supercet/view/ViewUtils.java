@@ -52,8 +52,7 @@ public class ViewUtils {
 		try {
 			PackageManager manager = ctx.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(ctx.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

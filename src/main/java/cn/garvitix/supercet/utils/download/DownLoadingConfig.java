@@ -26,13 +26,11 @@ public class DownLoadingConfig {
     }
 
     public static File getCacheFile(String fileName) {
-        File file = new File(getCacheFilePath(), fileName);
-        return file;
+        return new File(getCacheFilePath(), fileName);
     }
 
     public static File getDownLoadDir() {
-        File file = new File(getCacheFilePath(), "download");
-        return file;
+        return new File(getCacheFilePath(), "download");
     }
 
     enum DOWN_TYPE {
