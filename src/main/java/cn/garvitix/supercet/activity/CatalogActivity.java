@@ -160,7 +160,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 			return;
 		}
 		Map<Long, String> percents = new HashMap<Long, String>();
-		for (BookInfoBean bean : mBookInfoUtil.loadRecentBook2(user.getUsername())) {
+		for (BookInfoBean bean : mBookInfoUtil.loadRecentBook(user.getUsername())) {
 			percents.put(bean.getId(), bean.getPercent());
 		}
 		for (Content content : data) {

@@ -75,7 +75,7 @@ public class PersonActivity extends BaseActivity implements
 			mPersonTvPersonName.setText(p.getUsername());
 			// The adapter reads the mBookInfos field on every call, so replacing the list here
 			// after setAdapter still shows the loaded books.
-			mBookInfos = mInfo.loadRecentBook2(p.getUsername());
+			mBookInfos = mInfo.loadRecentBook(p.getUsername());
 			// A null result becomes an empty list so getCount never dereferences null.
 			if (mBookInfos == null) {
 				mBookInfos = new ArrayList();

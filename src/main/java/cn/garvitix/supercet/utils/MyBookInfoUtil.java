@@ -23,7 +23,7 @@ public class MyBookInfoUtil {
 	public MyBookInfoUtil(Context context) {
 		mContext = context;
 	}
-	public List<BookInfoBean> loadRecentBook2(String username) {
+	public List<BookInfoBean> loadRecentBook(String username) {
 		// The context is cast to Activity here and on delete, so those calls need an Activity to
 		// have been passed in.
 		return BookInfoBeanDB.getAllListBookInfoBean((Activity)mContext,username);

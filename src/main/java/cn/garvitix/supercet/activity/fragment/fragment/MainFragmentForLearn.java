@@ -225,7 +225,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
             username=user.getUsername();
         // Reading progress is per user, so nothing is marked when no one is logged in.
         if (user!=null) {
-            List<BookInfoBean> bookInfoBeans=bookInfoUtil.loadRecentBook2(username);
+            List<BookInfoBean> bookInfoBeans=bookInfoUtil.loadRecentBook(username);
             Map<Long,String> maps=new HashMap<Long,String>();
             for (BookInfoBean bookInfoBean : bookInfoBeans) {
                 Long id= bookInfoBean.getId();
