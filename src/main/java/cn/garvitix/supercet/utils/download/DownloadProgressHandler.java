@@ -24,7 +24,7 @@ public class DownloadProgressHandler extends Handler {
      * Later messages update only this holder. With null, every message is dropped, including the
      * toasts.
      */
-    public void setProgressBar(CatalogAdapter.ViewHolder vHolder) {
+    public void setViewHolder(CatalogAdapter.ViewHolder vHolder) {
         this.mViewHolder = vHolder;
     }
 

@@ -64,9 +64,9 @@ public class CatalogAdapter extends BaseAdapter {
 					.findViewById(R.id.commom_list_bottom);
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.person_iv_book_head);
-			holder.iv_title = (TextView) convertView
+			holder.tv_title = (TextView) convertView
 					.findViewById(R.id.person_tv_book_name);
-			holder.iv_common = (TextView) convertView
+			holder.tv_common = (TextView) convertView
 					.findViewById(R.id.person_tv_book_content);
 			holder.roundProgressBar = (RoundProgressBar) convertView
 					.findViewById(R.id.person_progressbar_book);
@@ -93,9 +93,9 @@ public class CatalogAdapter extends BaseAdapter {
 		FBReaderApplication.imageLoader.displayImage(
 				learnSmallBean.getCover(), holder.imageView);
 
-		holder.iv_title.setText(learnSmallBean.getName());
+		holder.tv_title.setText(learnSmallBean.getName());
 
-		holder.iv_common.setText(learnSmallBean.getRemark());
+		holder.tv_common.setText(learnSmallBean.getRemark());
 
 		return convertView;
 	}
@@ -156,8 +156,8 @@ public class CatalogAdapter extends BaseAdapter {
 		public View progressBg;
 		public View bookReaderPercent;
 		public ImageView stopImage;
-		public TextView iv_title;
-		public TextView iv_common;
+		public TextView tv_title;
+		public TextView tv_common;
 		public ImageView imageView;
 		public MyImageLisener imageLisener;
 		public String url;
