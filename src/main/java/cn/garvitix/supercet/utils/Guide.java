@@ -119,13 +119,13 @@ public class Guide {
         wmParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		return wmParams;
 	}
-	private void createWindows(final Activity activity,int image) {
+	private void createWindows(final Activity activity,int imageResource) {
 		final WindowManager wManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams wmParams = getWindowParams();
 		final RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.wx_guide, null);
-		ImageView image1 = (ImageView) contentView.findViewById(R.id.guide_image);
-		Bitmap loadAdaptionBitmap = ImageTools.loadAdaptionBitmap(activity.getResources(), image);
-		image1.setImageBitmap(loadAdaptionBitmap);
+		ImageView image = (ImageView) contentView.findViewById(R.id.guide_image);
+		Bitmap loadAdaptionBitmap = ImageTools.loadAdaptionBitmap(activity.getResources(), imageResource);
+		image.setImageBitmap(loadAdaptionBitmap);
 		contentView.setOnClickListener(new View.OnClickListener() {
 	                @Override
 	                public void onClick(View v) {

@@ -344,14 +344,14 @@ public class ViewUtils {
 	 * 原地址阅读
 	 * 
 	 * @param activity
-	 * @param string
+	 * @param path
 	 * @param handler
 	 * @param bookInfoBean
 	 * @param position
 	 */
-	public static void openBook(Activity activity, String string, Handler handler, BookInfoBean bookInfoBean,
+	public static void openBook(Activity activity, String path, Handler handler, BookInfoBean bookInfoBean,
 			int position) {
-		FBReader.openBookActivity(activity, string, bookInfoBean, handler, position);
+		FBReader.openBookActivity(activity, path, bookInfoBean, handler, position);
 	}
 
 	/**
@@ -359,10 +359,10 @@ public class ViewUtils {
 	 * 
 	 * @param activity
 	 * @param df
-	 * @param string
+	 * @param title
 	 */
-	public static void openWord(Activity activity, DownLoadFile df, String string) {
-		SuperWordMainActivity.startSelf(activity, df, string);
+	public static void openWord(Activity activity, DownLoadFile df, String title) {
+		SuperWordMainActivity.startSelf(activity, df, title);
 	}
 
 	/**

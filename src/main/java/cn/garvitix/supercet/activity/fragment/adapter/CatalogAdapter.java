@@ -114,17 +114,17 @@ public class CatalogAdapter extends BaseAdapter {
 
 	private void downloadingHandle(Content learnSmallBean,
 			final ViewHolder holder) {
-		DownLoadFile temp = DownLoadFile.Instance(learnSmallBean);
+		DownLoadFile file = DownLoadFile.Instance(learnSmallBean);
 		// rebind an already registered progress handler to this holder
-		if (DownLoadTools.getHandler(temp.getUrl()) != null) {
-			DownLoadTools.addHandler(temp.getUrl(),
+		if (DownLoadTools.getHandler(file.getUrl()) != null) {
+			DownLoadTools.addHandler(file.getUrl(),
 					new DownloadProgressHandler(holder, mContext));
 		}
 		// The file exists and is in the downloading list, so it shows paused or in progress.
 		// Exists but not listed means finished. Missing means not downloaded.
-		if (temp.exist()) {
+		if (file.exist()) {
 			DownLoadFile downLoadingFile = DownLoadTools
-					.getDownLoadingFile(temp
+					.getDownLoadingFile(file
 							.getUrl());
 			if (null != downLoadingFile) {
 				switch (downLoadingFile.getState()) {

@@ -260,14 +260,14 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
             String date = DateUtils.formatDate(new Date(), "MM-dd HH:mm:ss");
             FileUtil.addSharedPreferencesMsg(getActivity(),
                     LAISTTIME_KEY, date);
-            Long id=null;//没有
+            Long sort=null;//没有
             // The first row's sort value is the cursor for newer items. With an empty list the
             // cursor stays null, and loadData then sends the text "null".
             if(contents!=null&&contents.size()>0){
                 Content learnSmallBean=contents.get(0);
-                id=learnSmallBean.getSort();
+                sort=learnSmallBean.getSort();
             }
-            loadData("UP",id );
+            loadData("UP",sort );
             loadImage();
             isLoad = true;
         } else {
