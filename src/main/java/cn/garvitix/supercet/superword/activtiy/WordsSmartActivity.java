@@ -480,7 +480,7 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 		@Override
 		public int getItemPosition(Object object) {
 			   //这个方法用来更新 viewpager 的数据集合的
-	        return -2;
+	        return POSITION_NONE;
 	    }
 	}
 

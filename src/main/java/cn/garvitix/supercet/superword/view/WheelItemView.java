@@ -3,6 +3,7 @@ package cn.garvitix.supercet.superword.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,17 +28,16 @@ public class WheelItemView extends LinearLayout
 			String currentLetter = String.valueOf(currentItem);
 			if (letter.equals(currentLetter))
 			{
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP. The matching item is 26sp and opaque, the
-				// others 16sp at 60% alpha.
+				// The matching item is 26sp and opaque, the others 16sp at 60% alpha.
 				item.setTextColor(Color.parseColor("#de947f"));
-				item.setTextSize(2, 26);
+				item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
 				item.setAlpha(1.0f);
 			}
 			else
 			{
 				item.setTextColor(Color.parseColor("#de947f"));
 				item.setAlpha(0.6f);
-				item.setTextSize(2, 16);
+				item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			}
 		}
 	}
