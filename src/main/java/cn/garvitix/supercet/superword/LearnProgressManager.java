@@ -176,8 +176,7 @@ public class LearnProgressManager {
 		Plan plan = SmartWordConfig.getInstance().getmPlanConfig()
 				.get(Integer.parseInt(mUserRecord.getPlanId()));
 		int packageSize = plan.getPackageSize();
-		int id = mCurrentPostion + mPackagePostion * packageSize;
-		return id;
+		return mCurrentPostion + mPackagePostion * packageSize;
 	}
 
 	public int getProgress() {

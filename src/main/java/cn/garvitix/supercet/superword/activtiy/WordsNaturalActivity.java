@@ -277,8 +277,7 @@ public class WordsNaturalActivity extends BaseWordActicity {
 
 			// This relies on mNatrueBooks being set. It is posted only from wheel changes, and the
 			// wheel gets its adapter inside loadingEnd.
-			int postion = mNatrueBooks.getLetterPostion(mPrevLetter);
-			mListView.setSelection(postion);
+			mListView.setSelection(mNatrueBooks.getLetterPostion(mPrevLetter));
 		}
 	}
 

@@ -150,20 +150,15 @@ public class SmartWordConfig {
 		List<Plan> list = new ArrayList<Plan>();
 		// In each default plan the last argument is three quarters of the third, e.g. 480 and 120
 		// * 3 = 360.
-		Plan plan = new Plan(0, "学渣计划", 480, 0, 0, 120 * 3);
-		list.add(plan);
+		list.add(new Plan(0, "学渣计划", 480, 0, 0, 120 * 3));
 
-		Plan plan1 = new Plan(0, "轻松计划", 360, 0, 0, 90 * 3);
-		list.add(plan1);
+		list.add(new Plan(0, "轻松计划", 360, 0, 0, 90 * 3));
 
-		Plan plan2 = new Plan(0, "标准计划", 240, 0, 0, 60 * 3);
-		list.add(plan2);
+		list.add(new Plan(0, "标准计划", 240, 0, 0, 60 * 3));
 
-		Plan plan3 = new Plan(0, "高手计划", 120, 0, 0, 30 * 3);
-		list.add(plan3);
+		list.add(new Plan(0, "高手计划", 120, 0, 0, 30 * 3));
 
-		Plan plan4 = new Plan(0, "超人计划", 60, 0, 0, 15 * 3);
-		list.add(plan4);
+		list.add(new Plan(0, "超人计划", 60, 0, 0, 15 * 3));
 
 		return list;
 	}

@@ -125,8 +125,7 @@ public class WordRemenberFragment extends Fragment {
 	 * 代替空值 不然界面默认显示null
 	 */
 	private String repairEmpty(String text) {
-		String data = (text == null) ? "" : text;
-		return data;
+		return (text == null) ? "" : text;
 	}
 
 	@Override
