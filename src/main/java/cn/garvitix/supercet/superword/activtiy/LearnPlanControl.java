@@ -94,14 +94,14 @@ public class LearnPlanControl {
     private int getGroupPostionByGourpId(Plan p, int gourpId) {
         // A null plan falls back to a built-in plan so the package size is always available.
         Plan plan = p == null ? new Plan(0, "学渣计划", 480, 0, 0, 360) : p;
-        List<Group> getmGroupConfig = SmartWordConfig.getInstance().getmGroupConfig();
+        List<Group> groupConfig = SmartWordConfig.getInstance().getmGroupConfig();
         int index = 0;
         // Finds which new-group entry the old group matches. Example: package size 3, group id 7
         // gives 1, which returns the config index of the second newGroup entry. With no match, the
         // group id is returned unchanged.
         int standardPsotion = gourpId % plan.getPackageSize();
-        for (int i = 0, tmp_size = getmGroupConfig.size(); i < tmp_size; i++) {
-            if (getmGroupConfig.get(i).getWordSource() == ConsWords.GroupWordSource.newGroup) {
+        for (int i = 0, tmp_size = groupConfig.size(); i < tmp_size; i++) {
+            if (groupConfig.get(i).getWordSource() == ConsWords.GroupWordSource.newGroup) {
                 if (standardPsotion == index) {
                     return i;
                 } else {
@@ -280,14 +280,14 @@ public class LearnPlanControl {
         // but not including, the unit, so only the number is enlarged and colored. Example:
         // "还剩\n324天" gives 2 to 6.
         int star = centerStrz.indexOf("\n");
-        int indexOf;
+        int end;
         if (centerStrz.indexOf("天") > 0) {
-            indexOf = centerStrz.indexOf("天");
+            end = centerStrz.indexOf("天");
         } else {
-            indexOf = centerStrz.indexOf("个");
+            end = centerStrz.indexOf("个");
         }
-        centerStr.setSpan(new RelativeSizeSpan(2.5f), star, indexOf, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        centerStr.setSpan(new ForegroundColorSpan(color), star, indexOf, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        centerStr.setSpan(new RelativeSizeSpan(2.5f), star, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        centerStr.setSpan(new ForegroundColorSpan(color), star, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         wheelbar.setProgress(progress);
         wheelbar.setCricleProgressColor(color);

@@ -175,7 +175,7 @@ public class Word extends BaseWord {
 			// An empty list skips the loop, so total is never used as a divisor.
 			final int total = wordBeans.size();
 			DatabaseHelper db = SQLWordsTools.getDB();
-			final Dao<Word, Integer> dao2 = db.getDao(Word.class);
+			final Dao<Word, Integer> dao = db.getDao(Word.class);
 
 			Callable<Integer> callable = new Callable<Integer>() {
 
@@ -190,7 +190,7 @@ public class Word extends BaseWord {
 							word.insertSQL(wordStr);
 
 							if (i % 1 == 0 || i == total - 1) {
-								dao2.executeRaw(wordStr.toString());
+								dao.executeRaw(wordStr.toString());
 								wordStr.delete(0, wordStr.length());
 								// 更新进度
 								myProgress.updateProgress((i * 100 / total));
@@ -210,7 +210,7 @@ public class Word extends BaseWord {
 				}
 			};
 			// execute the batching
-			dao2.callBatchTasks(callable);
+			dao.callBatchTasks(callable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,10 +25,10 @@ public class AnimationUtil {
 		AnimationSet set = new AnimationSet(true);
 		int time = 800;
 		// 放大动画
-		ScaleAnimation aa = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f,ScreenUtil.getScreenWidth(context)-ScreenUtil.dip2px(context, 60.0f)*1.0f,ScreenUtil.getScreenHeight(context));
-		aa.setInterpolator(new AccelerateDecelerateInterpolator());
-		aa.setDuration(time);
-		set.addAnimation(aa);
+		ScaleAnimation scale = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f,ScreenUtil.getScreenWidth(context)-ScreenUtil.dip2px(context, 60.0f)*1.0f,ScreenUtil.getScreenHeight(context));
+		scale.setInterpolator(new AccelerateDecelerateInterpolator());
+		scale.setDuration(time);
+		set.addAnimation(scale);
 		Animation anima = set;
 		// Keeps the final scale after the animation ends instead of snapping back.
 		anima.setFillAfter(true);
@@ -47,9 +47,9 @@ public class AnimationUtil {
 		AnimationSet set = new AnimationSet(true);
 		int time = 800;
 		// 缩小动画
-		ScaleAnimation aa = new ScaleAnimation( 1.0f, 0.0f, 1.0f,0f,ScreenUtil.getScreenWidth(context)-ScreenUtil.dip2px(context, 60.0f)*1.0f,ScreenUtil.getScreenHeight(context));
-		aa.setDuration(time);
-		set.addAnimation(aa);
+		ScaleAnimation scale = new ScaleAnimation( 1.0f, 0.0f, 1.0f,0f,ScreenUtil.getScreenWidth(context)-ScreenUtil.dip2px(context, 60.0f)*1.0f,ScreenUtil.getScreenHeight(context));
+		scale.setDuration(time);
+		set.addAnimation(scale);
 		Animation anima = set;
 		anima.setFillAfter(true);
 		// endview is hidden and showView fades in only once the 800 ms shrink has finished.
