@@ -269,10 +269,10 @@ public class LearnPlanControl {
     @SuppressWarnings("deprecation")
     private void setbar(Activity ac, int resourseBar, int colorz, String centerStrz, int progress) {
         int color = ac.getResources().getColor(colorz);
-        RelativeLayout bar_1 = (RelativeLayout) ac.findViewById(resourseBar);
-        RoundProgressBar wheelbar = (RoundProgressBar) bar_1.findViewById(R.id.progressbar_wheel_bar);
-        TextView centerText = (TextView) bar_1.findViewById(R.id.tv_center_text);
-        TextView rightText = (TextView) bar_1.findViewById(R.id.tv_right_up_text);
+        RelativeLayout bar = (RelativeLayout) ac.findViewById(resourseBar);
+        RoundProgressBar wheelbar = (RoundProgressBar) bar.findViewById(R.id.progressbar_wheel_bar);
+        TextView centerText = (TextView) bar.findViewById(R.id.tv_center_text);
+        TextView rightText = (TextView) bar.findViewById(R.id.tv_right_up_text);
 
         SpannableStringBuilder centerStr = new SpannableStringBuilder();
         centerStr.append(centerStrz);

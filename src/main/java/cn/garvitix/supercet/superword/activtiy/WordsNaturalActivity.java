@@ -239,12 +239,12 @@ public class WordsNaturalActivity extends BaseWordActicity {
 		});
 	}
 
-	public void onScroll(int firstVisibleItem) {
+	public void onScroll(int letterIndex) {
 
 		if (mReady) {
-			// newValue indexes the same array the wheel adapter was built from, so it stays in
-			// range.
-			char firstLetter = mLetters[firstVisibleItem].charAt(0);
+			// letterIndex is the wheel's newValue and indexes the same array the wheel adapter was
+			// built from, so it stays in range.
+			char firstLetter = mLetters[letterIndex].charAt(0);
 			if (!mShowing && firstLetter != mPrevLetter) {
 				mShowing = true;
 				mDialogText.setVisibility(View.VISIBLE);

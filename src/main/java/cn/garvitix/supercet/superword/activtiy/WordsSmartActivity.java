@@ -333,8 +333,8 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 	}
 
 	@Override
-	public void SelectResult(Word option) {
-		mControl.SelectResult(option);
+	public void SelectResult(Word word) {
+		mControl.SelectResult(word);
 	}
 
 	@Override

@@ -22,24 +22,24 @@ public class WordHandler
 	 */
 	public static void dividePackage(Plan plan, List<Word> words)
 	{
-		int packageSize = plan.getGroupSize();
+		int groupSize = plan.getGroupSize();
 		int dataSize = words.size();
-		int packgeSize = dataSize / packageSize;// 每组大小
-		SparseArray<List<Word>> packageMap = new SparseArray<List<Word>>();
+		int wordSize = dataSize / groupSize;// 每组大小
+		SparseArray<List<Word>> groupMap = new SparseArray<List<Word>>();
 		int tmp_size;
-		int remaining = dataSize % packageSize;// 剩余的
+		int remaining = dataSize % groupSize;// 剩余的
 		int start = 0;// 当前组起始位置
-		for (int i = 0; i < packageSize; i++)
+		for (int i = 0; i < groupSize; i++)
 		{
-			tmp_size = packgeSize;
+			tmp_size = wordSize;
 			if (remaining > i)
 			{
 				tmp_size += 1;
 			}
-			packageMap.put(i, words.subList(start, start + tmp_size));
+			groupMap.put(i, words.subList(start, start + tmp_size));
 			start += tmp_size;
 		}
-		saveToDB(packageMap, plan);
+		saveToDB(groupMap, plan);
 	}
 
 	/**

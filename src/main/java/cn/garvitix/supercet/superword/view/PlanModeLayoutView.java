@@ -118,11 +118,11 @@ public class PlanModeLayoutView extends RelativeLayout implements View.OnClickLi
 	/**
 	 * 按下后重新排序按钮
 	 * 
-	 * @param selectIndex
+	 * @param selectMode
 	 */
-	public void sortBtn(SmartMode selectIndex)
+	public void sortBtn(SmartMode selectMode)
 	{
-		mSelectBtn = selectIndex;
+		mSelectBtn = selectMode;
 		Integer SelectImage = mImagerResource.get(mSelectBtn);
 		if (mSortImagerResource == null)
 		{
@@ -134,7 +134,7 @@ public class PlanModeLayoutView extends RelativeLayout implements View.OnClickLi
 		}
 		int index;
 		// Selected mode first, then the others in id order.
-		mSortImagerResource.put(selectIndex, SelectImage);
+		mSortImagerResource.put(selectMode, SelectImage);
 		for (int i = 0; i < mImagerResource.size(); i++)
 		{
 			SmartMode plan = SmartMode.prase(i);
