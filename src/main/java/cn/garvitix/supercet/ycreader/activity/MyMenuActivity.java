@@ -49,13 +49,13 @@ public class MyMenuActivity extends Activity {
 	private MyOnclickListener myOnClickListener;
 	
 	private void initView(){
-		contentView = (View) findViewById(R.id.content);
-		tv_page = (View) findViewById(R.id.page_textview_home_menu);
-		toc = (View) findViewById(R.id.mulu_textview_home_menu);
-		progress = (View) findViewById(R.id.progress_textview_home_menu);
-		share = (View) findViewById(R.id.share_textview_home_menu);
-		ib_back = (View) findViewById(R.id.ib_head_back);
-		ib_search = (View) findViewById(R.id.ib_head_search);
+		contentView = findViewById(R.id.content);
+		tv_page = findViewById(R.id.page_textview_home_menu);
+		toc = findViewById(R.id.mulu_textview_home_menu);
+		progress = findViewById(R.id.progress_textview_home_menu);
+		share = findViewById(R.id.share_textview_home_menu);
+		ib_back = findViewById(R.id.ib_head_back);
+		ib_search = findViewById(R.id.ib_head_search);
 		editText = (EditText) findViewById(R.id.et_search);
 		buttonViews.add(progress);
 		buttonViews.add(share);

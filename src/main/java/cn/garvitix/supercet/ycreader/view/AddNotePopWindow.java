@@ -66,10 +66,10 @@ public class AddNotePopWindow extends BasePopWindow {
 	}
 	
 	private void init(){
-		copyButton = (View) contentView.findViewById(R.id.copy_button_sun_pop_note_appearance);
-		searchButton = (View) contentView.findViewById(R.id.search_button_sun_pop_note_appearance);
-		noteButton = (View) contentView.findViewById(R.id.note_button_sun_pop_note_appearance);
-		clearButton = (View) contentView.findViewById(R.id.clear_button_sun_pop_note_appearance);
+		copyButton = contentView.findViewById(R.id.copy_button_sun_pop_note_appearance);
+		searchButton = contentView.findViewById(R.id.search_button_sun_pop_note_appearance);
+		noteButton = contentView.findViewById(R.id.note_button_sun_pop_note_appearance);
+		clearButton = contentView.findViewById(R.id.clear_button_sun_pop_note_appearance);
 		clearButton.setVisibility(View.VISIBLE);
 		copyButton.setOnClickListener(myOnclickListener);
 		searchButton.setOnClickListener(myOnclickListener);
