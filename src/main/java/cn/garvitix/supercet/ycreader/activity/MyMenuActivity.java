@@ -87,8 +87,7 @@ public class MyMenuActivity extends Activity {
 	 */
 	private int calculateX(View view) {
 		float x = view.getX();
-		int calX = (int) (x + view.getWidth() / 2.0F);
-		return calX;
+		return (int) (x + view.getWidth() / 2.0F);
 	}
 	private void closeAllPopWindow() {
 		if (getShowing(pagePop)) {

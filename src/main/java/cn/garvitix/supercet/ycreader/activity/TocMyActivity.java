@@ -212,8 +212,7 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 		// TreeMap iteration keeps groups in chapter order. Inside a group, bookmarks keep the
 		// input order.
 		for (Map.Entry<Integer, List<Object>> tempEntry : tempMap.entrySet()) {  
-			List<Object> value = tempEntry.getValue();  
-			listDatas.addAll(value);  
+			listDatas.addAll(tempEntry.getValue());  
 		}  
 
 		return listDatas;  

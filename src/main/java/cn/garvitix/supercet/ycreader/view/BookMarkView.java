@@ -153,9 +153,8 @@ public class BookMarkView extends RelativeLayout{
 
 	public static boolean intersectsMark(ZLTextPage currentPage,
 			Bookmark bookremark) {
-		boolean b = currentPage.StartCursor.compareTo(bookremark.getEnd()) < 0
+		return currentPage.StartCursor.compareTo(bookremark.getEnd()) < 0
 				&& currentPage.EndCursor.compareTo(bookremark.getEnd()) > 0;
-		return b;
 	}
 
 	/** 更新标签状态,标签背景改变 **/

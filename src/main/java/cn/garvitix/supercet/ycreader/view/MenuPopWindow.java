@@ -81,8 +81,7 @@ public class MenuPopWindow extends BasePopWindow{
 	 */
 	private int calculateX(View view){
 		float x =view.getX();
-		float center_x = x + view.getWidth()/2f;
-		return (int) center_x;
+		return (int) (x + view.getWidth()/2f);
 	}
 	
 	private void closePopWindow(BasePopWindow popWindow){
