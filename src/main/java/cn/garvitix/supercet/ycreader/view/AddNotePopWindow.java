@@ -3,6 +3,7 @@ package cn.garvitix.supercet.ycreader.view;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -60,7 +61,7 @@ public class AddNotePopWindow extends BasePopWindow {
 				if(contentH + y >= InfoApp.SCREENT_H){
 					y1 = InfoApp.SCREENT_H - 10 - contentH;
 				}
-				showPopWindow(0, x1, y1);
+				showPopWindow(Gravity.NO_GRAVITY, x1, y1);
 			}
 		});
 	}
@@ -153,7 +154,7 @@ public class AddNotePopWindow extends BasePopWindow {
 	 * 0.
 	 */
 	public void showPopWindow(int x, int y){
-		super.showPopWindow(0, x, y);
+		super.showPopWindow(Gravity.NO_GRAVITY, x, y);
 		getContentWH(x, y);
 	}
 }

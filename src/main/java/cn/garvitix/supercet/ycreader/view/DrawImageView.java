@@ -44,7 +44,7 @@ public class DrawImageView extends ImageView{
 
 		TypedArray a = context.obtainStyledAttributes(attributeSet,
 				R.styleable.DrawImageView);
-		fillColor = a.getColor(0, 0xFFFFFFFF);
+		fillColor = a.getColor(R.styleable.DrawImageView_fillColor, 0xFFFFFFFF);
 		a.recycle();
 		paint.setColor(fillColor);
 	}

@@ -17,7 +17,7 @@ public class MyButton extends Button{
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawImageView);
-		a.getColor(0, 0xFFFFFFFF);
+		a.getColor(R.styleable.DrawImageView_fillColor, 0xFFFFFFFF);
 		a.recycle();
 	}
 

@@ -75,7 +75,7 @@ public class SearchPopWindow extends BasePopWindow {
 			copyPop.setBackgroundDrawable(new BitmapDrawable());
 		}
 		// The offset is half the field's size. For example, a 400x60 field gives (200, 30).
-		copyPop.showAtLocation(parentView, 0, editText.getWidth()/2, editText.getHeight()/2);
+		copyPop.showAtLocation(parentView, Gravity.NO_GRAVITY, editText.getWidth()/2, editText.getHeight()/2);
     	
 		View btn_paste = contentView.findViewById(R.id.paste_button);
 		btn_paste.setOnClickListener(new OnClickListener(){
