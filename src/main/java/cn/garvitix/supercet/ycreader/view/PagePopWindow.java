@@ -40,7 +40,7 @@ public class PagePopWindow extends BasePopWindow2{
 	/**
 	 * Last brightness progress from the bar. It is applied only when the user releases the bar.
 	 */
-	private static int result = 50;
+	private static int brightness = 50;
 	private RadioButton night_rb ;
 	private RadioButton quiet_rb ;
 	private RadioButton defalut_rb ;
@@ -74,8 +74,8 @@ public class PagePopWindow extends BasePopWindow2{
     private ZLColorOption regularTextOption = base.RegularTextOption;
 	
 	
-	public PagePopWindow(View waterMark, View contentView, FBReader BaseActivity, FBReaderApp Reader) {
-		super(waterMark, contentView, BaseActivity, Reader);
+	public PagePopWindow(View parentView, View contentView, FBReader BaseActivity, FBReaderApp Reader) {
+		super(parentView, contentView, BaseActivity, Reader);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class PagePopWindow extends BasePopWindow2{
 
 		@Override
 		public void onStopTrackingTouch(SeekBar SeekBar) {
-			BaseActivity.setScreenBrightness(result);
+			BaseActivity.setScreenBrightness(brightness);
 		}
 
 		@Override
@@ -174,7 +174,7 @@ public class PagePopWindow extends BasePopWindow2{
 
 		@Override
 		public void onProgressChanged(SeekBar SeekBar, int progress, boolean fromUser) {
-			result = progress;
+			brightness = progress;
 		}
 	};
 
@@ -217,7 +217,7 @@ public class PagePopWindow extends BasePopWindow2{
 		increaseFont = contentView.findViewById(R.id.increase_font_textview_page_menu);
 		decreaseFont = contentView.findViewById(R.id.decrease_font_textview_page_menu);
 		
-		// The bar starts at the current brightness. result keeps its old value until the progress
+		// The bar starts at the current brightness. brightness keeps its old value until the progress
 		// changes.
 		seekBar.setProgress(BaseActivity.getScreenBrightness());
 	}

@@ -45,8 +45,8 @@ public class ProgressPopWindow extends BasePopWindow2 {
 		});
 	}
 	
-	public ProgressPopWindow(View waterMark, View contentView, FBReader BaseActivity, FBReaderApp Reader) {
-		super(waterMark, contentView, BaseActivity, Reader);
+	public ProgressPopWindow(View parentView, View contentView, FBReader BaseActivity, FBReaderApp Reader) {
+		super(parentView, contentView, BaseActivity, Reader);
 	}
 	
 	private String makeProgressText(int currentPage , int pagesNumber) {
