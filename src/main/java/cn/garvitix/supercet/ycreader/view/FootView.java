@@ -25,8 +25,8 @@ public class FootView {
 	/**
 	 * Must be called before drawFoot, which dereferences the stored app without a check.
 	 */
-	public static void setFBReaderApp(FBReaderApp FBReaderApp) {
-		mFBReaderApp = FBReaderApp;
+	public static void setFBReaderApp(FBReaderApp fbReaderApp) {
+		mFBReaderApp = fbReaderApp;
 	}
 
 	public static void drawFoot(ZLPaintContext pContext, int CurrentPage,

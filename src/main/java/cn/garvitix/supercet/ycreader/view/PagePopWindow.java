@@ -164,16 +164,16 @@ public class PagePopWindow extends BasePopWindow2{
 	private SeekBar.OnSeekBarChangeListener seekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar SeekBar) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			BaseActivity.setScreenBrightness(brightness);
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar SeekBar) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar SeekBar, int progress, boolean fromUser) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			brightness = progress;
 		}
 	};

@@ -25,8 +25,8 @@ public class TitleView {
 		textSize = InfoApp.textSize;
 	}
 
-	public static void setFBReaderApp(FBReaderApp FBReaderApp){
-		mFBReaderApp = FBReaderApp;
+	public static void setFBReaderApp(FBReaderApp fbReaderApp){
+		mFBReaderApp = fbReaderApp;
 		initData();
 	}
 	
