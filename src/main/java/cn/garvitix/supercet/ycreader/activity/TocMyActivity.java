@@ -72,14 +72,14 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 	 * Clamps to 1..100 and maps it to a window brightness of 0.01..1.0. For example, 50 gives 0.5,
 	 * and the missing-extra default of 0 gives 0.01.
 	 */
-	public void setScreenBrightness(int paramInt) {  
-		if (paramInt < 1)  
-			paramInt = 1;  
-		else if (paramInt > 100)  
-			paramInt = 100;  
-		WindowManager.LayoutParams localLayoutParams = super.getWindow().getAttributes();  
-		localLayoutParams.screenBrightness = (paramInt / 100.0F);  
-		getWindow().setAttributes(localLayoutParams);  
+	public void setScreenBrightness(int brightness) {  
+		if (brightness < 1)  
+			brightness = 1;  
+		else if (brightness > 100)  
+			brightness = 100;  
+		WindowManager.LayoutParams attributes = super.getWindow().getAttributes();  
+		attributes.screenBrightness = (brightness / 100.0F);  
+		getWindow().setAttributes(attributes);  
 	}  
 
 	/** 
@@ -118,9 +118,9 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 	/** 
 	 * 重新设置TocPage的导航按钮状态 
 	 */  
-	private void changeRadioButton(int mIndex) {
+	private void changeRadioButton(int index) {
 		for (int i = 0; i < mMenuButtons.length; i++) {  
-			if(mIndex == i){
+			if(index == i){
 				mMenuButtons[i].setTextColor(getResources().getColor(R.color.white));
 				mMenuButtons[i].setSelected(true);
 			}else{
@@ -178,17 +178,17 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 	 * 将书签按照章节归类 
 	 */  
 	@Override
-	public List<Object> calcListDatas(List<Bookmark> bookmarks, TreeMap<Integer, String> mTocMap) {
+	public List<Object> calcListDatas(List<Bookmark> bookmarks, TreeMap<Integer, String> tocMap) {
 		Map<Integer, List<Object>> tempMap = new TreeMap<Integer, List<Object>>();  
 		Map.Entry<Integer, String> temp = null;  
-		mTocMap.put(Integer.MAX_VALUE, null); // an end key past the last chapter
+		tocMap.put(Integer.MAX_VALUE, null); // an end key past the last chapter
 		for (int i = 0; i < bookmarks.size(); i++) {  
 			int paragraphIndex = bookmarks.get(i).getParagraphIndex();  
 			// TOC keys ascend. temp ends as the last chapter starting at or before the bookmark.
 			// The bookmark is filed under the first chapter key past it, with that chapter title
 			// added once before the group. For example, with {0:"A", 100:"B"}, a bookmark at
 			// paragraph 50 goes under key 100 as ["A", bookmark].
-			for (Map.Entry<Integer, String> tocEntry : mTocMap.entrySet()) {   
+			for (Map.Entry<Integer, String> tocEntry : tocMap.entrySet()) {   
 				if (tocEntry.getKey() <= paragraphIndex) {  
 					temp = tocEntry;  
 					continue;  
