@@ -171,7 +171,7 @@ public class SearchResultActivity extends Activity {
 
 	private void initData() {
 		textView = Reader.getTextView();
-		myModel = textView.getModel();
+		myModel = (ZLTextPlainModel) textView.getModel();
 		// Without a searchText extra, the list starts empty until the user searches.
 		if (searchText != null) {
 			doSearch();
